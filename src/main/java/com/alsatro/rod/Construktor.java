@@ -72,6 +72,7 @@ public class Construktor extends Activity {
 
         gp.fin=false;
         gp.padaem=false;
+        ConView.izmeneniya=false; // правки прошлого сеанса (ответ "нет") не переносятся на этот файл
         if ((gp.xmax==1) | (gp.ymax==1) | (gp.zzzsh==10) | (gp.zzzvs==10)) {
         	StartActivity.podstroika();
         }

@@ -1059,7 +1059,7 @@ public class Play_d extends Activity  {
 PagerAdapterm pagerAdapter = new PagerAdapterm(pages);
 ViewPager viewPager = new ViewPager(this);
 viewPager.setAdapter(pagerAdapter);
-viewPager.setCurrentItem(1); 
+viewPager.setCurrentItem(getIntent().getIntExtra("page", 1));
 setContentView(viewPager);
     }
     

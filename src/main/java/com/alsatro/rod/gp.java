@@ -25,7 +25,7 @@ public class gp {
     static int kn3 = 0;
     static int kn4 = 0;
     static int kn5 = 0;
-    static ArrayList karta_ur = new ArrayList();
+    static ArrayList<String> karta_ur = new ArrayList<String>();
 
     static int skorost = 5;
     static int liniya = 1;

@@ -1,0 +1,19 @@
+// Stand-in for Google App Indexing (com.google.android.gms.appindexing.Action).
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+public final class Action {
+	public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+
+	private Action() {
+	}
+
+	public static Action newAction(String type, String name, Uri url) {
+		return new Action();
+	}
+
+	public static Action newAction(String type, String name, Uri webUrl, Uri appUri) {
+		return new Action();
+	}
+}

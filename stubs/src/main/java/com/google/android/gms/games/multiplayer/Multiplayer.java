@@ -1,0 +1,7 @@
+// Stand-in for Google Play games services (com.google.android.gms.games.multiplayer.Multiplayer).
+package com.google.android.gms.games.multiplayer;
+
+public interface Multiplayer {
+	String EXTRA_MIN_AUTOMATCH_PLAYERS = "min_automatch_players";
+	String EXTRA_MAX_AUTOMATCH_PLAYERS = "max_automatch_players";
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Vungle SDK (com.vungle.publisher.AdConfig).
+package com.vungle.publisher;
+
+public class AdConfig {
+	private boolean soundEnabled = true;
+	private Orientation orientation = Orientation.matchVideo;
+
+	public void setSoundEnabled(boolean soundEnabled) {
+		this.soundEnabled = soundEnabled;
+	}
+
+	public void setOrientation(Orientation orientation) {
+		this.orientation = orientation;
+	}
+
+	public boolean isSoundEnabled() {
+		return soundEnabled;
+	}
+
+	public Orientation getOrientation() {
+		return orientation;
+	}
+}
