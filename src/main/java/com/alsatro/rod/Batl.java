@@ -139,13 +139,13 @@ public class Batl extends Activity
 		qg.setOnClickListener(this);
 		ig = (Button) findViewById(R.id.inviteplayers);
 		ig.setOnClickListener(this);
-		if(mInvitationId!=null){
-		buttonenabled(false);
-		}
         r1 = (RadioButton)findViewById(R.id.radio1);
 		r1.setOnClickListener(this);
 		r2 = (RadioButton)findViewById(R.id.radio2);
 		r2.setOnClickListener(this);
+		if(mInvitationId!=null){
+		buttonenabled(false);
+		}
 		load_ur_name();
 		slozhFlag = PrefConn.readBoolean(this, "slozh_b", true);
 		if(slozhFlag==true)

@@ -509,7 +509,7 @@ public class GameView extends SurfaceView implements Runnable {
 													0);
 
 									if (proiden < 2) {
-										popitki = PrefConn.readInteger(cnt,
+										int popitki = PrefConn.readInteger(cnt,
 												gp.fName + "popitki"
 														+ Integer.toString(gp.custom), 0);
 
@@ -517,7 +517,7 @@ public class GameView extends SurfaceView implements Runnable {
 												.execute(
 														"http://game-stats.example/rod/saveinf.php",
 														gp.fName,
-														Integer.toString(this.popitki),
+														Integer.toString(popitki),
 														Integer.toString(gp.custom));
 									}
 								}
@@ -673,6 +673,7 @@ public class GameView extends SurfaceView implements Runnable {
 				}
 
 			}
+			if (gp.padaem) Main.rek_show1raz = true; // раунд окончен: таймер Main один раз вызовет rek_show
 		}
 
 	}

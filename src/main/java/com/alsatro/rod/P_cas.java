@@ -85,7 +85,7 @@ public class P_cas  extends Activity   {
 
 	 	 	 	    // The dialog cannot be cancelled by the user, and the error branch below
 	 	 	 	    // dismisses it.
-	 	 	 	    dialog = ProgressDialog.show(P_cas.this, null, null, true, false);
+	 	 	 	    dialog = Con1.dialog = ProgressDialog.show(P_cas.this, null, null, true, false); // GameView закрывает Con1.dialog при custom 0
 	 	 	 	   dialog.setContentView(R.layout.progrs2);	
 	 	 	 	  		 	
 	 	 	 

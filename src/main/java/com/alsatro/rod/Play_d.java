@@ -99,6 +99,7 @@ public class Play_d extends Activity  {
    	setRequestedOrientation(
    	            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Play_d.cnt = this;
+		Play_new.cnt = this; // победа с custom 2 вызывает Play_new.plus_tek_ur
 	    load_soob();
 	    
 	    load_ur_name();
@@ -205,6 +206,7 @@ public class Play_d extends Activity  {
 		          int position, long id) {
 		    	  dialog = ProgressDialog.show(Play_d.this, null, null, true,false);
 			      dialog.setContentView(R.layout.progrs2);
+			      if (custom == 0) Con1.dialog = dialog; else P_dl.dialog = dialog; // GameView закрывает его по custom
 		    	  
 		    	  String Vname=gp.M_k_name.get(position).toString();
 		    	  
@@ -1190,6 +1192,7 @@ public void start_ur (Context cnt,int ur,int popit,int proiden){
 	
 	dialog = ProgressDialog.show(Play_d.this, null, null, true,false);
     dialog.setContentView(R.layout.progrs2);
+    Play_new.dialog = dialog; // GameView закрывает его по custom 2
 	readf_D(gp.name_ur.get(ur).toString());
 	Intent intent = new Intent(cnt, Main.class);
 
@@ -1355,8 +1358,6 @@ protected void onResume()
 	setenable(bt13, proiden);
 	
 	}
-	
-	StartActivity.dialog.dismiss();
 }
 public void load_ur_name(){
 	  gp.name_ur.clear();
@@ -1469,6 +1470,7 @@ public boolean onContextItemSelected(MenuItem item) {
 					gp.M_k_name.get(acmi.position).toString() + "proiden"
 							+ Integer.toString(custom), 0) == 2) | razrab ) {
 		  		Intent intent = new Intent(cnt, Inetserv.class);
+		  		intent.putExtra("papka", custom == 0 ? gp.DIR_SD : gp.DIR_SD_S);
 		  		intent.putExtra("fname",
 						gp.M_k_name.get(acmi.position).toString());
 		  		startService(intent);
@@ -1607,7 +1609,9 @@ public static void JSONURL(String result)  throws UnsupportedEncodingException  
   
 }
 public static void show_mesage(int deisvie,int tip_bonus,int kolvo,String text_soob) {
-	plus_bonus(tip_bonus, kolvo);
+	// Custom_dialog читает сообщение из настроек (как от Servis_soob) и сам начисляет бонус
+	PrefConn.writeInteger(cnt, "tip_bonus", tip_bonus);
+	PrefConn.writeInteger(cnt, "kolvo", kolvo);
 	show_dialog(deisvie, text_soob);
 	
 }
@@ -1642,9 +1646,9 @@ public static void show_dialog(int deisvie,String text_soob) {
 
 	Intent intent = new Intent(cnt, Custom_dialog.class);
 
-intent.putExtra("deisvie", deisvie);
-intent.putExtra("text_soob", text_soob);
-intent.putExtra("nom_soob", soob_num);
+PrefConn.writeInteger(cnt, "deisvie", deisvie);
+PrefConn.writeString(cnt, "text_soob", text_soob);
+PrefConn.writeString(cnt, "soob_num", soob_num);
 cnt.startActivity(intent);
 }
 

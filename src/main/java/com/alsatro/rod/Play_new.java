@@ -424,7 +424,7 @@ public class Play_new extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Static, so it runs without an instance and uses cnt from the last onCreate. It reads "slozh"
-	 * with a default of false and adds one to the stored level of that set.
+	 * with a default of false and adds one to the stored level of that set, up to the last (70).
 	 */
 	public static void plus_tek_ur() {
 		sl_b = PrefConn.readBoolean(cnt, "slozh", false);
@@ -433,7 +433,7 @@ public class Play_new extends Activity implements View.OnClickListener {
 			tek_ur = PrefConn.readInteger(cnt, "tek_ur_l", 1);
 		} else {
 			tek_ur = PrefConn.readInteger(cnt, "tek_ur_p", 1);}
-		tek_ur++;
+		if (tek_ur < 70) tek_ur++;
 		if (sl_b) {
 			PrefConn.writeInteger(cnt, "tek_ur_l", tek_ur);
 		} else {

@@ -200,9 +200,11 @@ public class Servis_soob extends Service {
 				Log.e("amid", "soob tempstr " + tempstr);
 				JSONURL(tempstr);
 			} catch (Exception e) {
-				// не смог связаться с сервером
+				// не смог связаться с сервером или ответ испорчен: ничего не показываем
 				PrefConn.writeInteger(cnt, "day_p_soob", -10);
 				System.out.println("Exp=" + e);
+				soob_num = "";
+				return "e";
 			}
 			return null;
 		}
@@ -229,7 +231,7 @@ public class Servis_soob extends Service {
 				else
 					PrefConn.writeInteger(cnt, "day_p_soob", day);
 				show_mesage(deisvie, tip_bonus, kolvo_bonus, gtext);
-			} else {
+			} else if (result == null) {
 				PrefConn.writeInteger(cnt, "day_p_soob", day);
 			}
 			cnt.stopService(new Intent(cnt, Servis_soob.class));

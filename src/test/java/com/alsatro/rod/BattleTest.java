@@ -51,8 +51,9 @@ public class BattleTest extends RodTestBase {
 		Games.lastRoomConfig = null;
 		Games.invitationListener = null;
 		GoogleApiClient.connectionHint = null;
+		Games.signedOut = false;
 		Batl.nowplayning = false;
-		Batl.r1 = null;
+		Batl.r1 = null; // as on a fresh start
 		gp.fm = true;
 	}
 
@@ -214,7 +215,7 @@ public class BattleTest extends RodTestBase {
 		assertEquals(3, gp.custom);
 		assertTrue(Batl.view2 instanceof GameView);
 		assertEquals(fonmusic.class.getName(), shadowOf(b.getApplication()).getNextStartedService().getComponent().getClassName());
-		until(() -> { synchronized (Games.sentUnreliable) { for (byte[] m : Games.sentUnreliable) if (m[0] == 71 && m.length == 9) return true; } return false; });
+		until(() -> sent(Games.sentUnreliable, 71, 0, 0, 0, 0, 0, 0, 0, 1));
 		deliver(71, 0, 4, 0, 1, 2, 0, 0, 3);
 		assertEquals(4, gp.butt_y_vr);
 		assertEquals(12, gp.tm_vr);
@@ -329,6 +330,7 @@ public class BattleTest extends RodTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Opponent", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	// Job 5: an invitation accepted in the menu opens Batl with "invait", which joins once connected; one accepted in Batl joins.

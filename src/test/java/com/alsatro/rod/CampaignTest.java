@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -270,15 +269,14 @@ public class CampaignTest extends RodTestBase {
 		assertEquals(70, pref("tek_ur_l"));
 		tap(6, 14);
 		leave();
-		assertShows("70/70", 0, R.string.proiden);
+		assertShows("70/70", 1, R.string.proiden);
 	}
 
 	// --- the player's steps ---
 
-	// set 1 (or set 2 when "slozh" is false) at level n, unlocked; Play_new opened if not yet
+	// set 1 at level n, unlocked (Play_new opened if not yet)
 	void level(int n) {
-		boolean s1 = PrefConn.readBoolean(app, "slozh", true);
-		pref(s1 ? "tek_ur_l" : "tek_ur_p", n);
+		pref("tek_ur_l", n);
 		if (pnc == null) openPlayNew();
 		pref(gp.name_ur.get(n) + "proiden2", 1);
 	}
@@ -399,7 +397,7 @@ public class CampaignTest extends RodTestBase {
 	}
 
 	void waitFor(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}

@@ -176,6 +176,7 @@ public class EditorTest extends RodTestBase {
 		tap(conView(no.get()), 2.25, 1); tap(conView(no.get()), 3.5, 5.5);
 		no.get().onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		no.pause().stop();
 		assertFalse(new File(sd(gp.DIR_SD), "no.rod").exists());
 		// открыть пройденный уровень и уйти без правок: ни записи, ни сброса прогресса
@@ -192,6 +193,7 @@ public class EditorTest extends RodTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d != before && d.isShowing());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("fon:4:e:3:5:", read("yes.rod"));
 		assertTrue(yes.get().isFinishing());
 		ActivityController<Construktor> home = editor("home.rod", 5);
@@ -262,6 +264,7 @@ public class EditorTest extends RodTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.er_provpr), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertTrue(m.isFinishing());
 		// пустой файл: сервер отвечает "0", сервис говорит об ошибке
 		put("np.rod", "");

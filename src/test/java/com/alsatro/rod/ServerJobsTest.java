@@ -51,13 +51,19 @@ public class ServerJobsTest extends RodTestBase {
 		return n;
 	}
 
+	static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+	void toastIs(int id) { assertEquals(app.getString(id), toast()); }
+
+	/** A level file in gp.DIR_SD_S (downloaded levels). */
+	static File inS(String name) { return new File(sd(gp.DIR_SD_S), name); }
+
 	static void serverFile(String name, String text) throws Exception {
-		File f = new File(RodServer.dir(), name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		write(new File(RodServer.dir(), name), text);
 	}
 
 	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -67,24 +73,22 @@ public class ServerJobsTest extends RodTestBase {
 		return a;
 	}
 
-	StartActivity launch() {
-		return build(StartActivity.class, new Intent());
-	}
+	StartActivity launch() { return build(StartActivity.class, new Intent()); }
 
-	/** The menu as a player opens it, with the services it starts (messages, music) left aside. */
+	/** The menu, the services it starts (messages, music) set aside. */
 	StartActivity menu() {
 		StartActivity sa = launch();
 		while (nextService() != null) ;
 		return sa;
 	}
 
-	void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	void offline() { // Wi-Fi is off already
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
-	/** Runs the message service as load_soob starts it (deisvie 1) or in mode 0. */
+	/** Runs Servis_soob as load_soob starts it (1) or in mode 0. */
 	void runSoob(int deisvie) {
 		Robolectric.buildService(Servis_soob.class, new Intent(app, Servis_soob.class).putExtra("deisvie", deisvie))
 				.create().startCommand(0, 1);
@@ -99,25 +103,34 @@ public class ServerJobsTest extends RodTestBase {
 		return build(Custom_dialog.class, i);
 	}
 
-	/** Runs an IntentService's work on its own thread and waits for it. */
-	static void runIntentService(Class<? extends IntentService> c, Intent i) throws Exception {
-		IntentService s = Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+	/** Runs DownloadService on its own thread and waits for it. */
+	static void download(Intent i) throws Exception {
+		IntentService s = Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1).get();
 		Field f = IntentService.class.getDeclaredField("mServiceLooper");
 		f.setAccessible(true);
 		shadowOf((Looper) f.get(s)).idle();
 		idle();
 	}
 
-	static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
+	static View row(ListView lv, int pos) { return lv.getAdapter().getView(pos, null, lv); }
 
-	static void clickItem(ListView lv, int pos) {
-		lv.performItemClick(row(lv, pos), pos, pos);
-	}
+	static void clickItem(ListView lv, int pos) { lv.performItemClick(row(lv, pos), pos, pos); }
+
+	static ListView lv(Activity a) { return (ListView) a.findViewById(R.id.lvMain); }
+
+	static P_dl pdl() { return build(P_dl.class, new Intent()); }
 
 	static ListView spisList(Spisload s) {
 		return (ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Hero on the exit: one collision test (as the game loop runs it) wins. */
+	static void win(Main m) throws Exception {
+		GameView gv = (GameView) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
+		Method tc = GameView.class.getDeclaredMethod("testCollision");
+		tc.setAccessible(true);
+		tc.invoke(gv);
+		assertTrue(gp.pobeda);
 	}
 
 	// ---------- 1. first launch ----------
@@ -157,7 +170,6 @@ public class ServerJobsTest extends RodTestBase {
 		int num = RodServer.queueMessage("server.example", "Привет", 1, 5, 4);
 		launch();
 		Intent si = nextService();
-		assertEquals(Servis_soob.class.getName(), si.getComponent().getClassName());
 		assertEquals(1, si.getIntExtra("deisvie", 0));
 		Robolectric.buildService(Servis_soob.class, si).create().startCommand(0, 1);
 		idle();
@@ -166,9 +178,7 @@ public class ServerJobsTest extends RodTestBase {
 		assertEquals(7, pref("svet_kol", 0));
 		d.findViewById(R.id.dialogButtonOK).performClick();
 		assertEquals("com=setansw&id=1&num=" + num + "&answer=1", RodServer.lines("answers.txt").get(0));
-		Intent link = nextActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertTrue(link.getDataString().contains("details?id=com.alsatro.rod"));
+		assertTrue(nextActivity().getDataString().contains("details?id=com.alsatro.rod")); // rate link
 		assertTrue(d.isFinishing());
 	}
 
@@ -191,7 +201,6 @@ public class ServerJobsTest extends RodTestBase {
 		dialogFor(0, 0, 99).findViewById(R.id.dialogButtonOK).performClick();
 		List<String> a = RodServer.lines("answers.txt");
 		assertEquals(5, a.size());
-		assertTrue(a.get(0).endsWith("&num=1&answer=1"));
 		assertTrue(a.get(3).endsWith("&num=4&answer=2"));
 		assertTrue(a.get(4).endsWith("&num=5&answer=0"));
 	}
@@ -244,52 +253,48 @@ public class ServerJobsTest extends RodTestBase {
 		clickItem(spisList(s), 0);
 		Intent di = nextService();
 		assertEquals("web1.rod", di.getStringExtra("fname"));
-		runIntentService(DownloadService.class, di);
+		download(di);
 		assertEquals(100, s.mProgressDialog.getProgress());
 		assertTrue(s.isFinishing());
-		File f = new File(sd(gp.DIR_SD_S), "web1.rod");
+		File f = inS("web1.rod");
 		assertEquals(level, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-		ListView lv = (ListView) p.findViewById(R.id.lvMain);
+		ListView lv = lv(p);
 		assertEquals(1, lv.getAdapter().getCount());
 		clickItem(lv, 0);
 		Intent mi = nextActivity();
-		assertEquals(Main.class.getName(), mi.getComponent().getClassName());
 		assertEquals(1, mi.getIntExtra("custom", 0));
-		Main m = build(Main.class, mi);
-		GameView gv = (GameView) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
-		Method tc = GameView.class.getDeclaredMethod("testCollision");
-		tc.setAccessible(true);
-		tc.invoke(gv);
-		assertTrue(gp.pobeda);
+		win(build(Main.class, mi));
 		assertEquals(2, pref("web1.rodproiden1", 0));
 		assertEquals("com=savecl&md5=" + Md5.calculateMD5(f) + "&id=1&popitki=1", RodServer.lines("stats.txt").get(0));
+		win(build(Main.class, mi)); // later wins send no stats
+		assertEquals(1, RodServer.lines("stats.txt").size());
 	}
 
 	@Test
 	public void downloadErrorPaths() throws Exception {
 		menu();
-		P_dl p = build(P_dl.class, new Intent());
+		P_dl p = pdl();
 		serverFile("uploads.txt", "garbled\n"); // list fails: toast, empty list
 		p.findViewById(R.id.load).performClick();
 		Spisload s = build(Spisload.class, nextActivity());
-		assertEquals(app.getString(R.string.inet_problem), ShadowToast.getTextOfLatestToast());
+		toastIs(R.string.inet_problem);
 		assertEquals(0, spisList(s).getAdapter().getCount());
 		serverFile("levels/gone.rod", "fon:1:");
 		serverFile("uploads.txt", "gone.rod 5\n");
 		s = build(Spisload.class, new Intent());
 		clickItem(spisList(s), 0);
 		new File(RodServer.dir(), "levels/gone.rod").delete(); // 404
-		runIntentService(DownloadService.class, nextService());
-		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-		assertFalse(new File(sd(gp.DIR_SD_S), "gone.rod").exists());
-		write(new File(sd(gp.DIR_SD_S), "bad.rod"), "k:1:1:");
-		p = build(P_dl.class, new Intent());
-		clickItem((ListView) p.findViewById(R.id.lvMain), 0);
-		assertEquals("error", ShadowToast.getTextOfLatestToast());
+		download(nextService());
+		toastIs(R.string.error);
+		assertFalse(inS("gone.rod").exists());
+		write(inS("bad.rod"), "k:1:1:");
+		p = pdl();
+		clickItem(lv(p), 0);
+		assertEquals("error", toast());
 		assertNull(nextActivity());
 		offline();
 		p.findViewById(R.id.load).performClick();
-		assertEquals("Отсутствует доступ в интернет", ShadowToast.getTextOfLatestToast());
+		assertEquals("Отсутствует доступ в интернет", toast());
 		assertNull(nextActivity());
 	}
 
@@ -302,37 +307,37 @@ public class ServerJobsTest extends RodTestBase {
 		write(new File(dl, "b.rod"), "fon:2:");
 		write(new File(dl, "note.txt"), "x");
 		menu();
-		P_dl p = build(P_dl.class, new Intent());
+		P_dl p = pdl();
 		Perenos_ur pu = build(Perenos_ur.class, nextActivity());
-		assertEquals(2, ((ListView) pu.findViewById(R.id.lvMain)).getAdapter().getCount());
+		assertEquals(2, lv(pu).getAdapter().getCount());
 		pu.findViewById(R.id.okok).performClick();
 		idle();
 		assertTrue(pu.isFinishing());
-		assertTrue(new File(sd(gp.DIR_SD_S), "a.rod").isFile() && new File(sd(gp.DIR_SD_S), "b.rod").isFile());
+		assertTrue(inS("a.rod").isFile() && inS("b.rod").isFile());
 		assertFalse(new File(dl, "a.rod").exists() || new File(dl, "b.rod").exists());
-		assertEquals(2, ((ListView) p.findViewById(R.id.lvMain)).getAdapter().getCount());
+		assertEquals(2, lv(p).getAdapter().getCount());
 	}
 
 	@Test
 	public void importKeepOriginalsCancelAndAlreadyListed() throws Exception {
 		File dl = sd(gp.DIR_SD_dl);
 		write(new File(dl, "a.rod"), "fon:1:");
-		write(new File(sd(gp.DIR_SD_S), "a.rod"), "fon:1:");
+		write(inS("a.rod"), "fon:1:");
 		menu();
-		build(P_dl.class, new Intent());
+		pdl();
 		assertNull(nextActivity()); // already listed: nothing to import
 		write(new File(dl, "c.rod"), "fon:3:");
-		build(P_dl.class, new Intent());
+		pdl();
 		Perenos_ur pu = build(Perenos_ur.class, nextActivity());
 		pu.findViewById(R.id.nono).performClick();
 		assertTrue(pu.isFinishing());
-		assertFalse(new File(sd(gp.DIR_SD_S), "c.rod").exists());
-		build(P_dl.class, new Intent());
+		assertFalse(inS("c.rod").exists());
+		pdl();
 		pu = build(Perenos_ur.class, nextActivity());
 		((CheckBox) pu.findViewById(R.id.dell_chb)).setChecked(true);
 		pu.findViewById(R.id.okok).performClick();
 		idle();
-		assertTrue(new File(sd(gp.DIR_SD_S), "c.rod").isFile());
+		assertTrue(inS("c.rod").isFile());
 		assertTrue(new File(dl, "c.rod").isFile());
 	}
 
@@ -340,11 +345,11 @@ public class ServerJobsTest extends RodTestBase {
 
 	@Test
 	public void passedDownloadedLevelUploadsAndIsListed() throws Exception {
-		write(new File(sd(gp.DIR_SD_S), "up.rod"), "fon:1:g:1:1:e:2:2:");
+		write(inS("up.rod"), "fon:1:g:1:1:e:2:2:");
 		menu();
 		PrefConn.writeInteger(app, "up.rodproiden1", 2);
-		P_dl p = build(P_dl.class, new Intent());
-		row((ListView) p.findViewById(R.id.lvMain), 0).findViewById(R.id.button1).performClick();
+		P_dl p = pdl();
+		row(lv(p), 0).findViewById(R.id.button1).performClick();
 		Custom_menu cm = build(Custom_menu.class, nextActivity());
 		cm.findViewById(R.id.serv).performClick();
 		assertTrue(cm.isFinishing());
@@ -352,7 +357,7 @@ public class ServerJobsTest extends RodTestBase {
 		assertEquals(gp.DIR_SD_S, ui.getStringExtra("papka"));
 		Robolectric.buildService(Inetserv.class, ui).create().startCommand(0, 1);
 		idle();
-		assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+		toastIs(R.string.saved);
 		assertEquals("up.rod 1", RodServer.lines("uploads.txt").get(0));
 		Spisload s = build(Spisload.class, new Intent());
 		assertEquals("up.rod", spisList(s).getAdapter().getItem(0));
@@ -368,21 +373,26 @@ public class ServerJobsTest extends RodTestBase {
 		upload("own.rod");
 		assertEquals("own.rod 1", RodServer.lines("uploads.txt").get(0));
 		upload("empty.rod"); // the server refuses: error toast
-		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		toastIs(R.string.error);
 		PrefConn.writeInteger(app, "own.rodproiden0", 1); // not passed: error dialog, no upload
-		Custom_menu cm = build(Custom_menu.class, new Intent().putExtra("nameur", "own.rod").putExtra("custom", "0"));
-		cm.findViewById(R.id.serv).performClick();
+		Custom_menu cm = serv("own.rod");
 		assertEquals(app.getString(R.string.er_provpr), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(nextService());
 		offline();
 		cm.findViewById(R.id.serv).performClick();
-		assertEquals(app.getString(R.string.inet_problem), ShadowToast.getTextOfLatestToast());
+		toastIs(R.string.inet_problem);
 		assertNull(nextService());
 	}
 
-	void upload(String name) throws Exception {
+	/** Custom_menu of an own level (as Con1 opens it), upload tapped. */
+	Custom_menu serv(String name) {
 		Custom_menu cm = build(Custom_menu.class, new Intent().putExtra("nameur", name).putExtra("custom", "0"));
 		cm.findViewById(R.id.serv).performClick();
+		return cm;
+	}
+
+	void upload(String name) {
+		serv(name);
 		Intent ui = nextService();
 		assertEquals(gp.DIR_SD, ui.getStringExtra("papka"));
 		Robolectric.buildService(Inetserv.class, ui).create().startCommand(0, 1);

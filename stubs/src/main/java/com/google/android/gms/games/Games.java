@@ -11,6 +11,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class Games {
@@ -21,9 +22,9 @@ public final class Games {
 	/** The signed-in player is "me" (participant "p1"), the opponent "opp" (participant "p2"). */
 	public static final String PLAYER_ID = "me";
 
-	/** What the app did, for reading (and clearing) from outside. */
-	public static final List<byte[]> sentReliable = new ArrayList<byte[]>();
-	public static final List<byte[]> sentUnreliable = new ArrayList<byte[]>();
+	/** What the app did, for reading (and clearing) from outside; sent lists are synchronized (the game's thread sends too). */
+	public static final List<byte[]> sentReliable = Collections.synchronizedList(new ArrayList<byte[]>());
+	public static final List<byte[]> sentUnreliable = Collections.synchronizedList(new ArrayList<byte[]>());
 	public static final List<Long> submittedScores = new ArrayList<Long>();
 	public static final List<String> unlocked = new ArrayList<String>();
 	public static boolean signedOut;
