@@ -244,16 +244,20 @@ public class Reklama extends Activity implements View.OnClickListener {
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			int iii = 0;
+			boolean konec = false; // ticks posted before cancel still reach the UI thread
 
 			@Override
 			public void run() {
 				act.runOnUiThread(new Runnable() {
 					public void run() {
+						if (konec)
+							return;
 						iii++;
 						if (vunglePub.isAdPlayable()) {
-							// Cancelling stops further ticks, so the fallback payout cannot also
-							// fire after the ad starts.
+							// Cancelling stops further ticks and konec drops those already posted,
+							// so neither the ad nor the fallback payout runs twice.
 							vunglePub.playAd();
+							konec = true;
 							timer.cancel();
 						}
 						if (iii > 600) {
@@ -263,6 +267,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 								plus_bonus(tip_b, 1);
 							set_load(false);
 							Reklama.this.finish();
+							konec = true;
 							timer.cancel();
 						}
 					}
