@@ -117,6 +117,7 @@ public class SettingsTest extends RodTestBase {
 	@Test
 	public void settingsToggleAndSlidersStore() throws Exception {
 		StartActivity m = menu();
+		assertNotNull(musicStarted()); // the menu's own
 		m.findViewById(R.id.set).performClick();
 		Set s = open(m, Set.class);
 		Intent music = musicStarted();
@@ -232,7 +233,6 @@ public class SettingsTest extends RodTestBase {
 		assertFalse(r.findViewById(R.id.svet).isEnabled());
 		assertFalse(r.findViewById(R.id.dez).isEnabled());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.progressBar1).getVisibility());
-		Thread.sleep(450);
 		waitAd(() -> PrefConn.readInteger(app, "svet_kol", 0) > 1);
 		assertEquals(3, PrefConn.readInteger(app, "svet_kol", 0));
 		assertEquals(0, PrefConn.readInteger(app, "rek", -1));
