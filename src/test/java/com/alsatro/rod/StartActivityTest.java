@@ -21,6 +21,8 @@ public class StartActivityTest extends RodTestBase {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-mdpi")
 	public void menuOpensWithButtonsGridAndMusic() {
+		gp.fm = true;
+		gp.fm_gromkost = 0.3f;
 		PrefConn.writeInteger(RuntimeEnvironment.getApplication(), "id", 7);
 		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
 		for (int id : new int[] { R.id.button1, R.id.reit, R.id.share, R.id.set, R.id.con, R.id.load,
