@@ -10,9 +10,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Help screen: the help text in a scrolling view.
+ * Help screen: the help text in a scrolling view. I shows its own text the same way.
  */
 public class Help extends Activity {
+	int text = R.string.help_text;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class Help extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		TextView tv = new TextView(this);
-		tv.setText(R.string.help_text);
+		tv.setText(text);
 		tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/tr.ttf"));
 		tv.setTextSize(18);
 		tv.setPadding(20, 20, 20, 20);

@@ -1,32 +1,10 @@
 package com.alsatro.rod;
 
-import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
 /**
- * Info screen: the text about the game in a scrolling view.
+ * Info screen: the text about the game in a scrolling view, made like Help.
  */
-public class I extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TextView tv = new TextView(this);
-		tv.setText(R.string.info_text);
-		tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/tr.ttf"));
-		tv.setTextSize(18);
-		tv.setPadding(20, 20, 20, 20);
-		ScrollView sv = new ScrollView(this);
-		sv.addView(tv);
-		setContentView(sv);
+public class I extends Help {
+	{
+		text = R.string.info_text;
 	}
 }
