@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,12 +212,16 @@ public class EditorTest extends RodTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the dialog's width is real
 	public void menuSendsToFriendAndDeletes() throws Exception {
 		File f = put("d.rod", "fon:1:e:3:5:");
 		PrefConn.writeInteger(app, "d.rodproiden0", 2);
 		PrefConn.writeInteger(app, "d.rodpopitki0", 1);
 		Con1 c = con1();
 		Custom_menu m = menuOf(c, 0);
+		idle();
+		for (int id : new int[] {R.id.serv, R.id.send, R.id.dell}) // each option whole on one line
+			assertEquals(1, ((TextView) m.findViewById(id)).getLineCount());
 		m.findViewById(R.id.send).performClick();
 		Intent ch = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, ch.getAction());

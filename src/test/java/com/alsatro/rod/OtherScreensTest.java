@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class OtherScreensTest extends RodTestBase {
 		View row = row(list(d), 0);
 		assertEquals("mine", text(row, R.id.textView1));
 		assertEquals("NEW", text(row, R.id.textView2));
-		list(d).performItemClick(row, 0, 0);
+		press(list(d), 0, 0);
 		Intent i = next(d);
 		assertEquals(Main.class.getName(), i.getComponent().getClassName());
 		assertEquals("mine.rod", i.getStringExtra("fname"));
@@ -277,13 +278,24 @@ public class OtherScreensTest extends RodTestBase {
 		return Robolectric.buildActivity(Play_d.class, new Intent(app, Play_d.class).putExtra("page", page)).setup().get();
 	}
 
+	// a finger held on a laid-out row for ms: a short tap clicks it, a long hold opens its context menu
+	static void press(ListView lv, int pos, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the rows out
+		View c = lv.getChildAt(pos);
+		float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
 	// long press on the first row, then the context menu's item
 	void menu(Play_d d, int item) {
-		ListView lv = list(d);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the rows out
-		lv.showContextMenuForChild(lv.getChildAt(0));
-		AlertDialog m = ShadowAlertDialog.getLatestAlertDialog();
-		m.getListView().performItemClick(null, item, item);
+		press(list(d), 0, 1000);
+		ListView m = ShadowListPopupWindow.getLatestListPopupWindow().getListView(); // the menu pops up at the finger
+		int p = m.getHeaderViewsCount() + item; // below the title
+		m.performItemClick(null, p, p);
 	}
 
 	// the hero on the exit, then the collision test of the game loop
