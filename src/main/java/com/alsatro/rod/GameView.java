@@ -673,7 +673,8 @@ public class GameView extends SurfaceView implements Runnable {
 				}
 
 			}
-			if (gp.padaem) Main.rek_show1raz = true; // раунд окончен: таймер Main один раз вызовет rek_show
+			// раунд уровня окончен: после 25 начатых уровней таймер Main один раз вызовет rek_show
+			if (gp.padaem && gp.custom < 3 && Main.urovnei_bez_reklami > 25) Main.rek_show1raz = true;
 		}
 
 	}

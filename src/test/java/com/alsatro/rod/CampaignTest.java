@@ -188,27 +188,23 @@ public class CampaignTest extends RodTestBase {
 	}
 
 	@Test
-	public void roundEndCountsALevelWhileTheAdIsNotLoaded() throws Exception {
+	public void adIsAskedAtTheRoundEndOnlyAfter25LevelStarts() throws Exception {
 		int shown = InterstitialAd.shown;
+		pref("urovnei_bez_reklami", 24);
 		openPlayNew();
-		play();
-		assertEquals(1, pref("urovnei_bez_reklami"));
-		touch(0); // a brick
-		assertTrue(gp.padaem);
-		assertTrue(Main.rek_show1raz);
-		waitFor(() -> !Main.rek_show1raz);
-		assertEquals(2, Main.urovnei_bez_reklami);
+		play(); // the 25th level start
+		assertEquals(25, pref("urovnei_bez_reklami"));
+		Main.mInterstitialAd.fill(); // an ad is ready, yet not asked for
+		touch(0); // a brick ends the round
+		tap(2.5, 14); // retry
+		touch(0);
+		Thread.sleep(300); // Main's timer ticks
+		idle();
+		assertFalse(Main.rek_show1raz);
+		assertEquals(25, Main.urovnei_bez_reklami);
 		assertEquals(shown, InterstitialAd.shown);
 		back();
-		assertEquals(2, pref("urovnei_bez_reklami"));
-	}
-
-	@Test
-	public void adShowsAtRoundEndAfter25LevelsWhenLoaded() throws Exception {
-		int shown = InterstitialAd.shown;
-		pref("urovnei_bez_reklami", 25);
-		openPlayNew();
-		play();
+		play(); // the 26th
 		Main.mInterstitialAd.fill();
 		touch(1);
 		waitFor(() -> !Main.rek_show1raz);
