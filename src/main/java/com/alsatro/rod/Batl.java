@@ -931,9 +931,12 @@ public void start_ur(){
 		tt.setText(cnt.getString(R.string.load));
 		final Timer timer= new Timer();
 		timer.schedule(new TimerTask() {
+			boolean konec = false; // ticks posted before cancel still reach the UI thread
 			public void run() {
 				act.runOnUiThread(new Runnable() {
 					public void run() {
+						if (konec)
+							return;
 						cnt.stopService(new Intent(cnt, fonmusic.class));	
 						// Lower tm beats higher tm. Example: tm_ya 120 against tm_vr 150 with the
 						// opponent finished is a win. Equal tm is a draw only if the opponent also
@@ -949,7 +952,7 @@ public void start_ur(){
 							plusstore() ;
                             not_inet.cancel();
 							buttonenabled(true);
-							timer.cancel();
+							konec = true; timer.cancel();
 						}
 						
 						if((gp.tm_ya==gp.tm_vr))
@@ -958,14 +961,14 @@ public void start_ur(){
 								rez.setText(cnt.getString(R.string.soso));
                                 not_inet.cancel();
 								buttonenabled(true);
-								timer.cancel();}
+								konec = true; timer.cancel();}
 							else{
 								if((!gp.vr_win)&gp.vr_not_game){
 									rez.setText(cnt.getString(R.string.ya_win));
 									plusstore() ;
                                     not_inet.cancel();
 									buttonenabled(true);
-									timer.cancel();}}
+									konec = true; timer.cancel();}}
 						}
 						
 						if((gp.tm_ya>gp.tm_vr) & gp.vr_win)
@@ -973,7 +976,7 @@ public void start_ur(){
 							rez.setText(cnt.getString(R.string.ya_not_win));
                             not_inet.cancel();
 							buttonenabled(true);
-							timer.cancel();
+							konec = true; timer.cancel();
 						}
 						if((gp.tm_ya>gp.tm_vr)& (!gp.vr_win) & gp.vr_not_game)
 						{
@@ -981,13 +984,13 @@ public void start_ur(){
 							plusstore() ;
                             not_inet.cancel();
 							buttonenabled(true);
-							timer.cancel();
+							konec = true; timer.cancel();
 						}			
 					}else	{
 							rez.setText(cnt.getString(R.string.ya_not_win));
                          not_inet.cancel();
 							buttonenabled(true);
-							timer.cancel();
+							konec = true; timer.cancel();
 						}
 						}
 					}

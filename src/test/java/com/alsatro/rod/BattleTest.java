@@ -265,10 +265,11 @@ public class BattleTest extends RodTestBase {
 		touch(Batl.view2, 6, 14);
 		assertFalse(Batl.nowplayning);
 		deliver(78, 0, 5, 0, 0, 9, 0, 0, 2);
+		Thread.sleep(1500); // result ticks queue behind the room's leave before the main looper runs
 		until(() -> b.getString(R.string.ya_win).equals(text(b, R.id.rez)));
 		assertEquals(50, PrefConn.readInteger(b, "store_b", 0));
 		assertEquals(Md5.stomd5("50store_b_sol"), PrefConn.readString(b, "store_b_sol", ""));
-		assertTrue(Games.submittedScores.contains(50L));
+		assertEquals(1, java.util.Collections.frequency(Games.submittedScores, 50L));
 		assertEquals(Arrays.asList(b.getString(R.string.achievement_1)), Games.unlocked);
 		assertTrue(b.findViewById(R.id.quickgame).isEnabled());
 	}
