@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alsatro.rod.utils.PrefConn;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.vungle.publisher.VunglePub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,8 +234,15 @@ public class SettingsTest extends RodTestBase {
 		assertFalse(r.findViewById(R.id.svet).isEnabled());
 		assertFalse(r.findViewById(R.id.dez).isEnabled());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.progressBar1).getVisibility());
+		Thread.sleep(300); // no ad yet: the screen keeps waiting and pays nothing
+		idle();
+		assertEquals(1, PrefConn.readInteger(app, "svet_kol", 0));
+		VunglePub.getInstance().readyAd();
 		waitAd(() -> PrefConn.readInteger(app, "svet_kol", 0) > 1);
-		assertEquals(3, PrefConn.readInteger(app, "svet_kol", 0));
+		Thread.sleep(300);
+		idle();
+		assertEquals(3, PrefConn.readInteger(app, "svet_kol", 0)); // paid once
+		assertFalse(VunglePub.getInstance().isAdPlayable());
 		assertEquals(0, PrefConn.readInteger(app, "rek", -1));
 		assertEquals(today, PrefConn.readInteger(app, "day_p_rek", 0));
 		assertTrue(Math.abs(minutesNow() - PrefConn.readInteger(app, "day_p_bonus_sv", 0)) <= 1);
@@ -248,7 +256,8 @@ public class SettingsTest extends RodTestBase {
 		ActivityController<Reklama> c = Robolectric.buildActivity(Reklama.class).setup();
 		Reklama r = c.get();
 		assertFalse("ad sound follows the music setting",
-				com.vungle.publisher.VunglePub.getInstance().getGlobalAdConfig().isSoundEnabled());
+				VunglePub.getInstance().getGlobalAdConfig().isSoundEnabled());
+		VunglePub.getInstance().readyAd();
 		r.findViewById(R.id.dez).performClick();
 		waitAd(() -> PrefConn.readInteger(app, "schit_kol", 0) > 0);
 		assertEquals(1, PrefConn.readInteger(app, "schit_kol", 0));

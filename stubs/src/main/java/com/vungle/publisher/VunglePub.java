@@ -1,4 +1,5 @@
-// Stand-in for the Vungle SDK (com.vungle.publisher.VunglePub): an ad is always ready and is watched to the end at once.
+// Stand-in for the Vungle SDK (com.vungle.publisher.VunglePub): no real ads. No ad is playable
+// until readyAd() makes one ready (only a test calls it); playAd() then plays it to the end once.
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ public class VunglePub {
 	private static final VunglePub instance = new VunglePub();
 	private final List<EventListener> listeners = new ArrayList<EventListener>();
 	private final AdConfig globalAdConfig = new AdConfig();
+	private boolean ready = false;
 
 	public static VunglePub getInstance() {
 		return instance;
@@ -39,12 +41,20 @@ public class VunglePub {
 	public void onResume() {
 	}
 
-	public boolean isAdPlayable() {
-		return true;
+	/** Makes one 30 s ad ready to play. */
+	public void readyAd() {
+		ready = true;
 	}
 
-	/** Plays a 30 s video watched to the end. */
+	public boolean isAdPlayable() {
+		return ready;
+	}
+
+	/** Plays the ready ad, watched to the end; afterwards no ad is ready. */
 	public void playAd() {
+		if (!ready)
+			return;
+		ready = false;
 		for (EventListener l : new ArrayList<EventListener>(listeners)) {
 			l.onAdStart();
 			l.onVideoView(true, 30000, 30000);
