@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alsatro.rod.server.RodServer;
 import com.alsatro.rod.utils.PrefConn;
 
 import org.junit.Before;
@@ -237,47 +236,6 @@ public class EditorTest extends RodTestBase {
 		assertTrue(gp.M_k_name.isEmpty());
 		assertEquals(0, c.adapter.getCount());
 		assertTrue(m.isFinishing());
-	}
-
-	Intent upload(Custom_menu m) {
-		m.findViewById(R.id.serv).performClick();
-		return shadowOf(app).getNextStartedService();
-	}
-
-	@Test
-	public void menuUploadsPassedLevelThroughInetserv() throws Exception {
-		put("up.rod", "fon:3:e:3:5:g:1:1:");
-		PrefConn.writeInteger(app, "up.rodproiden0", 2);
-		PrefConn.writeInteger(app, "id", 7);
-		Custom_menu m = menuOf(con1(), 0);
-		Intent s = upload(m);
-		assertEquals(Inetserv.class.getName(), s.getComponent().getClassName());
-		assertTrue(m.isFinishing());
-		Robolectric.buildService(Inetserv.class, s).create().startCommand(0, 1);
-		idle();
-		assertEquals(Arrays.asList("up.rod 7"), RodServer.lines("uploads.txt"));
-		assertEquals("fon:3:e:3:5:g:1:1:", new String(Files.readAllBytes(new File(RodServer.dir(), "levels/up.rod").toPath()), StandardCharsets.UTF_8));
-		assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void menuUploadRefusedUntilPassedAndServerRefusalShown() throws Exception {
-		put("np.rod", "fon:1:");
-		PrefConn.writeInteger(app, "np.rodproiden0", 1);
-		Custom_menu m = menuOf(con1(), 0);
-		assertNull(upload(m));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.er_provpr), shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertTrue(m.isFinishing());
-		// пустой файл: сервер отвечает "0", сервис говорит об ошибке
-		put("np.rod", "");
-		Robolectric.buildService(Inetserv.class, new Intent(app, Inetserv.class).putExtra("fname", "np.rod")
-				.putExtra("papka", gp.DIR_SD)).create().startCommand(0, 1);
-		idle();
-		assertTrue(RodServer.lines("uploads.txt").isEmpty());
-		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

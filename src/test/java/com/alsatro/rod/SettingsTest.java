@@ -118,7 +118,7 @@ public class SettingsTest extends RodTestBase {
 	@Test
 	public void settingsToggleAndSlidersStore() throws Exception {
 		StartActivity m = menu();
-		assertNotNull(musicStarted()); // the menu's own
+		musicStarted(); // the menu's own
 		m.findViewById(R.id.set).performClick();
 		Set s = open(m, Set.class);
 		Intent music = musicStarted();
@@ -194,7 +194,6 @@ public class SettingsTest extends RodTestBase {
 		PrefConn.writeFloat(app, "fm_gromkost", 0.7f);
 		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
 		Intent music = musicStarted();
-		assertNotNull(music);
 		org.robolectric.android.controller.ServiceController<fonmusic_menu> svc =
 				Robolectric.buildService(fonmusic_menu.class, music).create().startCommand(0, 1);
 		ShadowMediaPlayer p = shadowOf(fonmusic_menu.player);

@@ -26,18 +26,11 @@ import java.util.Map;
 public class RodServer {
 	// Files in the folder: id, num (counters), rek (ad mode), queue-<host> (messages, one JSON object
 	// a line), answers.txt, stats.txt, uploads.txt ("name id" lines), levels/<name>, requests.txt
-	static volatile File dir = new File(System.getProperty("rod.server.dir", "target/server-data"));
+	static final File dir = new File(System.getProperty("rod.server.dir", "target/server-data"));
 	static HttpServer server;
 
-	public static void main(String[] args) throws Exception {
-		start(args.length > 0 ? new File(args[0]) : dir);
-		System.out.println("server on 127.0.0.1:80, data in " + dir.getAbsolutePath());
-		Thread.currentThread().join();
-	}
-
 	/** Starts once; a port already bound (e.g. by a copy in another class loader) counts as running. */
-	public static synchronized void start(File d) throws IOException {
-		dir = d;
+	public static synchronized void start() throws IOException {
 		dir.mkdirs();
 		if (server != null) return;
 		try {
@@ -48,8 +41,6 @@ public class RodServer {
 		server.createContext("/", RodServer::handle);
 		server.start();
 	}
-
-	public static void start() throws IOException { start(dir); }
 
 	public static File dir() { return dir; }
 

@@ -3,21 +3,15 @@ package com.vungle.publisher;
 
 public class AdConfig {
 	private boolean soundEnabled = true;
-	private Orientation orientation = Orientation.matchVideo;
 
 	public void setSoundEnabled(boolean soundEnabled) {
 		this.soundEnabled = soundEnabled;
 	}
 
 	public void setOrientation(Orientation orientation) {
-		this.orientation = orientation;
 	}
 
 	public boolean isSoundEnabled() {
 		return soundEnabled;
-	}
-
-	public Orientation getOrientation() {
-		return orientation;
 	}
 }

@@ -28,10 +28,9 @@ public final class Games {
 	public static final List<Long> submittedScores = new ArrayList<Long>();
 	public static final List<String> unlocked = new ArrayList<String>();
 	public static boolean signedOut;
-	/** Last invitation listener, room config and room: deliver invitations and messages through them. */
+	/** Last invitation listener and room config: deliver invitations and messages through them. */
 	public static OnInvitationReceivedListener invitationListener;
 	public static RoomConfig lastRoomConfig;
-	public static Room lastRoom;
 	static int rooms;
 
 	public static final Inv Invitations = new Inv();
@@ -118,8 +117,7 @@ public final class Games {
 			ps.add(new Participant("p1", PLAYER_ID, "Me"));
 			ps.add(new Participant("p2", "opp", "Opponent"));
 			lastRoomConfig = config;
-			lastRoom = new Room("room" + (++rooms), ps);
-			return lastRoom;
+			return new Room("room" + (++rooms), ps);
 		}
 
 		private void connected(RoomConfig config, Room room) {

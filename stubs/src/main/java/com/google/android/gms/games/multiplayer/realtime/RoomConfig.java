@@ -44,10 +44,6 @@ public final class RoomConfig {
 		return b.invitedPlayerIds;
 	}
 
-	public Bundle getAutoMatchCriteria() {
-		return b.autoMatchCriteria;
-	}
-
 	public int getVariant() {
 		return b.variant;
 	}
@@ -58,7 +54,6 @@ public final class RoomConfig {
 		RoomStatusUpdateListener roomStatusUpdateListener;
 		String invitationId;
 		final ArrayList<String> invitedPlayerIds = new ArrayList<String>();
-		Bundle autoMatchCriteria;
 		int variant = -1;
 
 		private Builder(RoomUpdateListener listener) {
@@ -87,7 +82,6 @@ public final class RoomConfig {
 		}
 
 		public Builder setAutoMatchCriteria(Bundle autoMatchCriteria) {
-			this.autoMatchCriteria = autoMatchCriteria;
 			return this;
 		}
 
