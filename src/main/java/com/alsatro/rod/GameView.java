@@ -673,8 +673,7 @@ public class GameView extends SurfaceView implements Runnable {
 				}
 
 			}
-			// раунд уровня окончен: после 25 начатых уровней таймер Main один раз вызовет rek_show
-			if (gp.padaem && gp.custom < 3 && Main.urovnei_bez_reklami > 25) Main.rek_show1raz = true;
+			if (gp.padaem && gp.custom < 3) Main.rek_show1raz = true; // раунд уровня окончен: таймер Main один раз вызовет rek_show
 		}
 
 	}

@@ -319,8 +319,7 @@ public class Main extends Activity {
 					AppTracker.loadModule(cnt.getApplicationContext(), "inapp");
 					urovnei_bez_reklami = 0;
 				}
-			} else
-				urovnei_bez_reklami++;
+			}
 		}
 	}
 
