@@ -64,6 +64,7 @@ public class Batl extends Activity
     static	Activity act;
 	static boolean nowplayning=false;
 	static boolean p_palci=false;
+	static boolean p_ur=false; // the peer's 83 has set the level of this game
 	static boolean p_finish=false;
 	static TextView tt;
 	static TextView rez;
@@ -102,6 +103,7 @@ public class Batl extends Activity
 	private boolean mResolvingConnectionFailure = false;
 	private boolean mAutoStartSignInflow = true;
 	private boolean mSignInClicked = false;
+	private boolean mWaitingResult = false; // a Play Games screen opened by this one is up
 	String mIncomingInvitationId = null;
 	String mInvitationId=null;
 
@@ -239,6 +241,7 @@ public class Batl extends Activity
 		case R.id.storer:
 			if (mGoogleApiClient != null&&mGoogleApiClient.isConnected()) {
 
+				mWaitingResult = true;
 				startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
 						getString(R.string.leaderboard_rrrr)), REQUEST_LEADERBOARD);
 			} else {
@@ -249,6 +252,7 @@ public class Batl extends Activity
 			break;
 		case R.id.dost:
 			if (mGoogleApiClient != null&&mGoogleApiClient.isConnected()) {
+				mWaitingResult = true;
 				startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient),REQUEST_ACHIEVEMENTS);
 			} else {
 				mGoogleApiClient.connect();
@@ -267,6 +271,7 @@ public class Batl extends Activity
 				buttonenabled(false);
 				// Exactly one opponent is picked: minimum 1, maximum 1.
 				Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGoogleApiClient, 1, 1);
+				mWaitingResult = true;
 				startActivityForResult(intent, RC_SELECT_PLAYERS);
 			} else {
 				mGoogleApiClient.connect();
@@ -353,7 +358,9 @@ public class Batl extends Activity
 	@Override
 	public void onStart() {
 		super.onStart();
-		buttonenabled(false);
+		// Back from a Play Games screen the client is still connected, and onConnected does not
+		// come again.
+		buttonenabled(mGoogleApiClient.isConnected());
 		mGoogleApiClient.connect();
 		Action viewAction = Action.newAction(Action.TYPE_VIEW, "Batl Page",
 				Uri.parse("http://host/path"),Uri.parse("android-app://com.alsatro.rod/http/host/path"));
@@ -368,6 +375,9 @@ public class Batl extends Activity
 				Uri.parse("http://host/path"),
 				Uri.parse("android-app://com.alsatro.rod/http/host/path"));
 		AppIndex.AppIndexApi.end(mGoogleApiClient, viewAction);
+		// A Play Games screen opened for its result (sign-in too) stops this one as well: the
+		// room, the client and this screen stay for that result.
+		if (mWaitingResult | mResolvingConnectionFailure) return;
 		// disconnect from Google Play Services
 		leaveRoom();
 		mGoogleApiClient.disconnect();
@@ -378,6 +388,7 @@ public class Batl extends Activity
 
 	@Override
 	protected void onActivityResult(int request, int response, Intent data) {
+		mWaitingResult = false;
 		if (request == RC_SIGN_IN) {
 			mSignInClicked = false;
 			mResolvingConnectionFailure = false;
@@ -482,8 +493,10 @@ public class Batl extends Activity
 	public void onRoomCreated(int statusCode, Room room) {
 		if (statusCode != GamesStatusCodes.STATUS_OK) {			  getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
+			mRoomid = room.getRoomId(); // kept at once, so a room left before it connects is left
 			// The waiting room opens only when MIN_PLAYERS (2) are connected.
 			Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(mGoogleApiClient, room, MIN_PLAYERS);
+			mWaitingResult = true;
 			startActivityForResult(i, RC_WAITING_ROOM);
 		}
 	}
@@ -492,7 +505,9 @@ public class Batl extends Activity
 	public void onJoinedRoom(int statusCode, Room room) {
 		if (statusCode != GamesStatusCodes.STATUS_OK) {			 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
+			mRoomid = room.getRoomId();
 			Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(mGoogleApiClient, room, MIN_PLAYERS);
+			mWaitingResult = true;
 			startActivityForResult(i, RC_WAITING_ROOM);
 		}
 	}
@@ -545,12 +560,15 @@ public class Batl extends Activity
 			leaveRoom_pause();
 		}
 		// Type 80 acknowledges our 83 offer: stop resending it, and start the level only if one is
-		// not already running, because repeated 83s can bring several 80 replies.
-		if(buf[0]==80){  p_palci=false;           if(!nowplayning){start_ur();}  }
+		// not already running, because repeated 83s can bring several 80 replies. Until the peer's
+		// own 83 has set the level, the 80 is passed over and the offer goes on.
+		if(buf[0]==80 && p_ur){  p_palci=false;           if(!nowplayning){start_ur();}  }
 		// Type 83 carries the peer's roll and level as two digit pairs. Both sides apply the same
 		// rule, so both pick the same level. Example: we rolled 57 with level 5 and the peer
 		// rolled 23 with level 20; both sides choose level 5. Equal rolls fall back to level 0.
-		if(buf[0]==83 && buf.length >= 5){
+		// An 83 that comes before our own start_game has rolled is left unanswered; the peer
+		// sends it again every second.
+		if(buf[0]==83 && buf.length >= 5 && (p_palci | nowplayning)){
 			int palci_v=buf[1]*10+buf[2];
 			int ur_v=buf[3]*10+buf[4];
 			if(palci>palci_v){gp.tek_ur=ur;}
@@ -562,9 +580,10 @@ else
 			if (gp.tek_ur > 32 | gp.tek_ur < 0) {
 				gp.tek_ur = 0;
 			}
+			p_ur=true;
 
 			// The reply is the single byte 80, so the sender's start_game timer stops resending
-			// type 83.
+			// type 83 (once our 83 is in there as well).
 			byte [] message=new byte []
 					{ (byte) 80 };
 			for (Participant p : mParticipants)
@@ -710,12 +729,14 @@ alert_ns.show();
 	}
 
 	/**
-	 * p_palci keeps the 83 offer repeating every second until the peer's 80 reply clears it. The
-	 * roll and level are fixed once per game, so every resend carries the same values.
+	 * p_palci keeps the 83 offer repeating every second until a peer's 80 reply, once its own 83 is
+	 * in, clears it. The roll and level are fixed once per game, so every resend carries the same
+	 * values.
 	 */
 	public void start_game(){
 		 not_inet_s=0;
 		p_palci=true;
+		p_ur=false;
 		not_inet = new Timer();
 		// Watchdog: it ticks every 100 ms, and after more than 50 ticks (about 5 s) with no
 		// message it treats the opponent as gone and leaves the room.

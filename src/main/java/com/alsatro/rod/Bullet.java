@@ -88,7 +88,7 @@ public class Bullet {
 				// divisor that turns the offset into a unit direction below.
 				this.distance =(float) Math.sqrt(((int)(Math.pow((GameView.shotX-this.x), 2)+Math.pow((GameView.shotY-this.y), 2))));
 				mSpeed = (int)(20*gp.index);
-			if((((int)(this.x + ((GameView.shotX-this.x)/this.distance)*(mSpeed))>0)&((int)(this.x + (GameView.shotY-this.y)/this.distance*(mSpeed))>0))&GameView.estk&!gp.pobeda){
+			if((((int)(this.x + ((GameView.shotX-this.x)/this.distance)*(mSpeed))>0)&((int)(this.y + (GameView.shotY-this.y)/this.distance*(mSpeed))>0))&GameView.estk&!gp.pobeda){
 
 								// Moves mSpeed pixels along the direction toward the shot point.
 								this.x = (int)(this.x + ((GameView.shotX-this.x)/this.distance)*(mSpeed));

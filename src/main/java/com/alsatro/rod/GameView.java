@@ -104,6 +104,13 @@ public class GameView extends SurfaceView implements Runnable {
 			public void surfaceCreated(SurfaceHolder holder) {
 
 				// теперь можно запускать GameThread
+				// A thread that has run cannot start again, so a surface made anew after the screen
+				// was left gets a new one; its setup would set the attempts back to 1.
+				if (mThread.getState() == Thread.State.TERMINATED) {
+					int p = gp.popitki_ya;
+					mThread = new GameThread(GameView.this);
+					gp.popitki_ya = p;
+				}
 				mThread.setRunning(true);
 				mThread.start();
 			}
@@ -304,7 +311,7 @@ public class GameView extends SurfaceView implements Runnable {
 		for (int i = meloch.size() - 1; i >= 0; i--) {
 			if ((meloch.get(i).dell | meloch.get(i).x > gp.xmax
 					| meloch.get(i).y < 0 | meloch.get(i).x < 0))
-				meloch.remove(i);
+				{ meloch.remove(i); continue; }
 			if (meloch.get(i).ris) {
 				// Once estk is set, only dell2 items stay visible. Bricks show for 60 frames after
 				// each gp.svet reset. With at least 40 ms per frame, that is at least 2.4 s.
@@ -850,7 +857,8 @@ public class GameView extends SurfaceView implements Runnable {
 				// Retry rebuilds the level and reloads counters. The stored attempt count grows
 				// only while the level is unpassed (proiden < 2) or in versus. In versus, proiden
 				// is not re-read, so custom == 3 alone carries the condition.
-				if (rep) {
+				// The game thread draws and tests these lists under the holder's lock.
+				if (rep) synchronized (getHolder()) {
 					r_knopki.clear();
 					ball.clear();
 					vrag.clear();
@@ -994,6 +1002,7 @@ public class GameView extends SurfaceView implements Runnable {
 				cnt = Batl.cnt;
 			else
 				cnt = Main.cnt;
+			if (sounds != null) sounds.release(); // the pool of the last level
 			sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 			sExplosion = sounds.load(getContext(), R.raw.dead, 1);
 			sExplosion_l_p = sounds.load(getContext(), R.raw.clic, 1);
@@ -1121,8 +1130,10 @@ public class GameView extends SurfaceView implements Runnable {
 				out.write("popitki=" + params[2]);
 				out.close();
 				// Opening the input stream is what makes HttpURLConnection send the buffered body
-				// and wait for the response. The body itself is never read.
-				new BufferedInputStream(connection.getInputStream());
+				// and wait for the response. The body itself is never read; the stream and the
+				// connection are closed.
+				new BufferedInputStream(connection.getInputStream()).close();
+				connection.disconnect();
 			} catch (Exception e) {
 				System.out.println("Exp=" + e);
 			}

@@ -231,8 +231,9 @@ public class Main extends Activity {
 	protected void onStop() {
 		super.onStop(); 
 	
-		// Leaving the screen ends the level: the counter is saved, music and the game loop stop,
-		// and the activity finishes.
+		// Leaving the screen ends the level: the counter is saved, music, the game loop and the
+		// timer stop, and the activity finishes.
+		gp.fin = true;
 		PrefConn.writeInteger(Main.cnt,	"urovnei_bez_reklami", urovnei_bez_reklami);
 		GameView.running = false;
 		stopService(new Intent(Main.this, fonmusic.class));

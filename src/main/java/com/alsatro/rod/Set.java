@@ -81,6 +81,11 @@ public class Set extends Activity implements View.OnClickListener, SeekBar.OnSee
 		// A pool of one stream: a new click sound stops the previous one.
 		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		sExpze = sound.load(this, R.raw.clic, 1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		// Menu music plays while this screen is shown and is stopped in onPause.
 		startService(new Intent(this, fonmusic_menu.class));
 	}
@@ -89,6 +94,12 @@ public class Set extends Activity implements View.OnClickListener, SeekBar.OnSee
 	protected void onPause() {
 		super.onPause();
 		stopService(new Intent(this, fonmusic_menu.class));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sound.release();
 	}
 
 	@Override

@@ -25,11 +25,14 @@ public void onDestroy() {
 	// player is created in onStart, so this assumes the service was started before it is
 	// destroyed.
 	player.stop();
+	player.release();
 }
 @Override
 public void onStart(Intent intent, int startid) {
 	/*------случайная музыка-------*/
+	if (player != null) player.release(); // the track of an earlier start
 	player = MediaPlayer.create(this, R.raw.m2);
+	player.release(); // the track picked below takes its place
 	// nextInt(6) gives 0 to 5, mapped to m0 to m5.
 	int ttt=rnd.nextInt(6);
 	switch (ttt)

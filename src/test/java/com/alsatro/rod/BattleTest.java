@@ -196,15 +196,23 @@ public class BattleTest extends RodTestBase {
 	// Job 2: room, handshake 83/80, the level in the battle screen with music, progress 71 both ways.
 	@Test
 	public void gameHandshakeLevelAndProgress() throws Exception {
-		open(new Intent());
+		ActivityController<Batl> c = Robolectric.buildActivity(Batl.class, new Intent()).setup();
+		b = c.get();
 		b.findViewById(R.id.quickgame).performClick();
 		assertEquals(1, Games.lastRoomConfig.getVariant());
 		IntentForResult w = shadowOf(b).getNextStartedActivityForResult();
+		deliver(83, 1, 2, 3, 0); // the peer's offer before ours is rolled: not answered yet
+		assertFalse(sent(Games.sentReliable, 80));
+		c.pause().stop().restart(); // the waiting room covered the screen; its result comes back to it
+		assertFalse(b.isFinishing());
 		shadowOf(b).receiveResult(w.intent, Activity.RESULT_OK, new Intent());
+		c.resume();
 		int ur = Batl.ur;
 		assertTrue(ur >= 1 && ur <= 15);
 		until(() -> count83() >= 2);
 		assertTrue(sent(Games.sentReliable, 83, Batl.palci / 10, Batl.palci % 10, ur / 10, ur % 10));
+		deliver(80); // the peer's answer before its offer: the level waits for the offer
+		assertFalse(Batl.nowplayning);
 		Batl.palci = 98;
 		deliver(83, 1, 2, 3, 0);
 		assertTrue(sent(Games.sentReliable, 80));
@@ -239,7 +247,7 @@ public class BattleTest extends RodTestBase {
 		shadowOf(b).receiveResult(p.intent, Activity.RESULT_OK, d);
 		assertEquals(Arrays.asList("opp"), Games.lastRoomConfig.getInvitedPlayerIds());
 
-		Batl.palci = 40; Batl.ur = 7;
+		Batl.palci = 40; Batl.ur = 7; Batl.p_palci = true; // our offer is out
 		deliver(83, 4, 0, 2, 1);
 		assertEquals(0, gp.tek_ur);
 		deliver(83, 5, 0, 2, 1);
@@ -313,7 +321,8 @@ public class BattleTest extends RodTestBase {
 	// Job 4: score and achievements open their screens when connected, and connect otherwise.
 	@Test
 	public void leaderboardAndAchievements() throws Exception {
-		open(new Intent());
+		ActivityController<Batl> ac = Robolectric.buildActivity(Batl.class, new Intent()).setup();
+		b = ac.get();
 		GoogleApiClient c = ReflectionHelpers.getStaticField(Batl.class, "mGoogleApiClient");
 		c.disconnect();
 		b.findViewById(R.id.storer).performClick();
@@ -321,7 +330,13 @@ public class BattleTest extends RodTestBase {
 		idle();
 		assertTrue(c.isConnected());
 		b.findViewById(R.id.storer).performClick();
-		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", shadowOf(b).getNextStartedActivityForResult().intent.getAction());
+		IntentForResult lb = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", lb.intent.getAction());
+		ac.pause().stop().restart(); // back from the leaderboard: the same screen, still usable
+		shadowOf(b).receiveResult(lb.intent, Activity.RESULT_CANCELED, null);
+		ac.resume();
+		assertFalse(b.isFinishing());
+		assertTrue(b.findViewById(R.id.quickgame).isEnabled());
 		b.findViewById(R.id.dost).performClick();
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(b).getNextStartedActivityForResult().intent.getAction());
 	}

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
@@ -98,6 +101,11 @@ public class CampaignTest extends RodTestBase {
 		level(2);
 		pref("svet_kol", 1);
 		play();
+		for (SurfaceHolder.Callback c : shadowOf(gv).getFakeSurfaceHolder().getCallbacks())
+			for (int i = 0; i < 2; i++) { // the surface goes (screen left) and comes back: the loop starts again
+				c.surfaceCreated(gv.getHolder());
+				c.surfaceDestroyed(gv.getHolder());
+			}
 		assertEquals(12, list("meloch").size()); // 10 bricks, shield bonus, exit
 		hide();
 		tap(0.5, 0.5); // lamp button
@@ -174,12 +182,18 @@ public class CampaignTest extends RodTestBase {
 		play();
 		Intent s = service();
 		assertEquals("game", s.getStringExtra("tip"));
-		fonmusic f = Robolectric.buildService(fonmusic.class, s).create().startCommand(0, 1).get();
+		List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((m, sm) -> made.add(m));
+		ServiceController<fonmusic> sc = Robolectric.buildService(fonmusic.class, s).create().startCommand(0, 1);
+		fonmusic f = sc.get();
 		ShadowMediaPlayer p = shadowOf(f.player);
 		assertTrue(p.getState() == ShadowMediaPlayer.State.STARTED);
 		assertTrue(f.player.isLooping());
 		assertEquals(0.7f, p.getLeftVolume(), 0);
 		assertTrue(Arrays.asList(R.raw.m0, R.raw.m1, R.raw.m2, R.raw.m3, R.raw.m4, R.raw.m5).contains(p.getSourceResId()));
+		sc.startCommand(0, 2); // started again: one track plays, no player is left behind
+		for (MediaPlayer m : made)
+			assertEquals(m == f.player ? ShadowMediaPlayer.State.STARTED : ShadowMediaPlayer.State.END, shadowOf(m).getState());
 		back();
 		assertEquals(fonmusic.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		PrefConn.writeFloat(app, "fm_gromkost", 0f); // volume 0: no music
