@@ -172,7 +172,7 @@ public class Con1 extends Activity implements View.OnClickListener{
 
 					// A level is accepted only if its last line splits into more than one field
 					// and the first field is "fon".
-					if(gp.karta_ur.size()>1 & gp.karta_ur.get(0).toString().trim().equals("fon")){
+					if(gp.karta_ur.size()>1 && gp.karta_ur.get(0).toString().trim().equals("fon")){
 						intent.setClass(cnt,Main.class );
 						intent.putExtra("fname", Vname);
 						intent.putExtra("custom", custom);
@@ -209,7 +209,8 @@ public class Con1 extends Activity implements View.OnClickListener{
 
 	/**
 	 * Rebuilds gp.M_k_name from scratch, sorted by name. mkdirs creates the folder if it is
-	 * missing, since listFiles returns null for a path that is not a directory.
+	 * missing, since listFiles returns null for a path that is not a directory; if it still
+	 * can't be read, the list stays empty.
 	 */
 	public static void load_spis2(){
 		String demo2 ="";
@@ -219,11 +220,13 @@ public class Con1 extends Activity implements View.OnClickListener{
 		File F = new File(path); 
 		F.mkdirs();
 		File[] fList = F.listFiles();
+		if (fList == null) return;
 		for (int i = 0; i < fList.length; i++) {
-			  if (fList[i].isFile()){
+			  demo2 = "";
+			  if (fList[i].isFile() & fList[i].getName().length() > 3){
 
 				  // Takes the last three characters of the name, which is the extension without
-				  // its dot.
+				  // its dot. Folders and names too short for "x.rod" leave demo2 empty.
 				  demo2 = fList[i].getName().substring(fList[i].getName().length()-3, fList[i].getName().length());
 
 			  }
@@ -243,10 +246,11 @@ public class Con1 extends Activity implements View.OnClickListener{
 
 	/**
 	 * Reads a level into gp.karta_ur, from gp.DIR_SD or from gp.DIR_SD_S when custom is non-zero,
-	 * and only when external storage is mounted. If the file can't be opened or is empty,
-	 * gp.karta_ur keeps its previous contents.
+	 * and only when external storage is mounted. Otherwise, or if the file can't be opened or is
+	 * empty, gp.karta_ur is left empty.
 	 */
 	public void readf(String FILENAME_SD){
+		gp.karta_ur.clear();
 		String DIR_SD_S = gp.DIR_SD;
 		if(custom == 0){
 			DIR_SD_S = gp.DIR_SD;
@@ -267,9 +271,8 @@ public class Con1 extends Activity implements View.OnClickListener{
 			File sdFile = new File(sdPath, FILENAME_SD);
 
 
-			try {
-				// открываем поток для чтения
-				BufferedReader br = new BufferedReader(new FileReader(sdFile));
+			// открываем поток для чтения
+			try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
 				String str = "";
 
 				// читаем содержимое

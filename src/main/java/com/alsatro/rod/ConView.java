@@ -24,10 +24,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint({ "WrongCall", "DrawAllocation" })
 public class ConView extends SurfaceView {
@@ -95,7 +95,8 @@ public class ConView extends SurfaceView {
 		fps = 0;
 		fpst = 0;
 
-		r_knopki = new ArrayList<Knopki_kon>();
+		// The draw thread walks the pop-up list while touches change it on the UI thread.
+		r_knopki = new CopyOnWriteArrayList<Knopki_kon>();
 
 		mThread = new GameThread(this);
 
@@ -522,7 +523,7 @@ public class ConView extends SurfaceView {
 
 					r_knopki.clear();
 
-					if ((tx > (0)) & (tx < (gp.zzzvs * 1.5))) {
+					if ((tx > (0)) & (tx < (gp.zzzsh * 1.5))) {
 
 						gp.kn0 = 1;
 						gp.kn1 = 0;
@@ -654,8 +655,9 @@ public class ConView extends SurfaceView {
 		public GameThread(ConView view) {
 			this.view = view;
 
-			// Each new thread recreates the sound pool and reloads the font used by onDraw into
-			// the view's fields.
+			// Each new thread recreates the sound pool, releasing the old one, and reloads the font
+			// used by onDraw into the view's fields.
+			if (sounds != null) sounds.release();
 			sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 			String custom_font = "fonts/2.ttf";
 			CF = Typeface.createFromAsset(getContext().getAssets(),
@@ -829,17 +831,18 @@ if  (Construktor.karta[x][y]<50){
 					bw.write(karta);
 					// закрываем поток
 					bw.close();
+					// Cleared only once the file is written; after a failed write, or with
+					// storage not mounted, the next save tries again.
+					izmeneniya = false;
 					if (soob) {
 					Toast toast = Toast.makeText(Construktor.cnt,
 							Construktor.cnt.getString(R.string.saved), Toast.LENGTH_LONG);
 					toast.show();}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (soob) Toast.makeText(Construktor.cnt, Construktor.cnt.getString(R.string.error), Toast.LENGTH_LONG).show();
 				}
 
-		// The flag is cleared only when external storage was mounted, even if the write then
-		// failed. If storage was not mounted, the next save tries again.
-		izmeneniya = false;
 			}
 			
 	

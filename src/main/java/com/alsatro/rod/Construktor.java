@@ -40,8 +40,10 @@ public class Construktor extends Activity {
         // Saves on every stop unless a back-button path has cleared seveuroven, so leaving the app
         // also writes the level.
         if (seveuroven) ConView. writef(fName, false);
-		GameView. running = false;
-		// The editor never outlives its screen; the next start rebuilds it from the file.
+		ConView. running = false;
+		// The editor never outlives its screen; the next start rebuilds it from the file. gp.fin
+		// also stops the timer.
+		gp.fin=true;
 		finish();
 	}
 	
@@ -148,9 +150,8 @@ public class Construktor extends Activity {
 			File sdPath = Environment.getExternalStorageDirectory();
 			sdPath = new File(sdPath.getAbsolutePath() + "/" + DIR_SD);
 			File sdFile = new File(sdPath, FILENAME_SD);
-		try {
-		    // открываем поток для чтения
-		    BufferedReader br = new BufferedReader(new FileReader(sdFile));
+		// открываем поток для чтения
+		try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
 		    String str = "";
 		    // читаем содержимое
 		    while ((str = br.readLine()) != null) { 

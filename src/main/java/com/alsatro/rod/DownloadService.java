@@ -59,8 +59,8 @@ public class DownloadService extends IntentService {
 			    e.printStackTrace();
 			}
     	     
-        InputStream input = new BufferedInputStream(connection.getInputStream());
-        OutputStream output = new FileOutputStream(sdPath.getAbsolutePath() + "/" + fname);
+        try (InputStream input = new BufferedInputStream(connection.getInputStream());
+        OutputStream output = new FileOutputStream(sdPath.getAbsolutePath() + "/" + fname)) {
         
         byte data[] = new byte[1024];
         long total = 0;
@@ -69,17 +69,16 @@ public class DownloadService extends IntentService {
             total+=count;
             // publishing the progress....
             Bundle resultData = new Bundle();
-            // Progress is a percentage: 512 of 2048 bytes gives 25.
-            resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+            // Progress is a percentage: 512 of 2048 bytes gives 25. With no length known it stays 0.
+            resultData.putInt("progress" ,fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
             receiver.send(UPDATE_PROGRESS, resultData);
             output.write(data, 0, count);
         }
 
         output.flush();
-        output.close();
-        input.close();
+        }
 		}
-		else return;
+		else throw new IOException("External storage is not mounted");
     }
     catch(IOException e)
     {
@@ -90,8 +89,8 @@ public class DownloadService extends IntentService {
 		receiver.send(UPDATE_PROGRESS, resultData);
     }
 
-    // Sent after success and also after a failure, so a 404 is followed by 100. It is not sent
-    // when storage is not mounted.
+    // Sent after success and also after a failure (storage not mounted too), so a 404 is
+    // followed by 100.
     Bundle resultData = new Bundle();
     resultData.putInt("progress" ,100);
     receiver.send(UPDATE_PROGRESS, resultData);

@@ -137,7 +137,7 @@ public class P_dl extends Activity implements OnClickListener {
 
 	/**
 	 * Fills gp.M_k_name with the names of files ending in "rod" and sorts them. The folder is
-	 * created if it is missing.
+	 * created if it is missing; if it still can't be read, the list stays empty.
 	 */
 	public static void load_spis2(String put) { // файлы с расширением .rod в
 												// массив
@@ -150,11 +150,13 @@ public class P_dl extends Activity implements OnClickListener {
 		// Если папки не существует , то создаем ее
 		F.mkdirs();
 		File[] fList = F.listFiles();
+		if (fList == null) return;
 
 		for (int i = 0; i < fList.length; i++) {
 
-			// проверка расширения
-			if (fList[i].isFile()) {
+			// проверка расширения (папки и имена короче "x.rod" - пусто)
+			rashir = "";
+			if (fList[i].isFile() && fList[i].getName().length() > 3) {
 				rashir = fList[i].getName()
 						.substring(fList[i].getName().length() - 3,
 								fList[i].getName().length())
@@ -174,13 +176,14 @@ public class P_dl extends Activity implements OnClickListener {
 	// Получаем данные из файла
 	// чтение и заполнение массива параметрами засыпки
 	public void readf(String FILENAME_SD) {
+		gp.karta_ur.clear();
 		String DIR_SD;
 		// custom 0 reads from gp.DIR_SD; anything else reads from gp.DIR_SD_S.
 		if (custom == 0)
 			DIR_SD = gp.DIR_SD;
 		else
 			DIR_SD = gp.DIR_SD_S;
-		// With storage not mounted, nothing is read and gp.karta_ur keeps its old content.
+		// With storage not mounted, or the file missing or unreadable, gp.karta_ur stays empty.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
@@ -190,9 +193,8 @@ public class P_dl extends Activity implements OnClickListener {
 			// формируем объект File, который содержит путь к файлу
 			File sdFile = new File(sdPath, FILENAME_SD);
 
-			try {
-				// открываем поток для чтения
-				BufferedReader br = new BufferedReader(new FileReader(sdFile));
+			// открываем поток для чтения
+			try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
 				String str = "";
 				// читаем содержимое
 				while ((str = br.readLine()) != null) {
@@ -278,11 +280,13 @@ public class P_dl extends Activity implements OnClickListener {
 			// Если папки не существует , то создаем ее
 			F.mkdirs();
 			File[] fList = F.listFiles();
+			if (fList == null) return "!";
 
 			for (int i = 0; i < fList.length; i++) {
 
-				// проверка расширения
-				if (fList[i].isFile()) {
+				// проверка расширения (папки и имена короче "x.rod" - пусто)
+				rashir = "";
+				if (fList[i].isFile() && fList[i].getName().length() > 3) {
 					rashir = fList[i].getName()
 							.substring(fList[i].getName().length() - 3,
 									fList[i].getName().length()).toString();
@@ -299,7 +303,7 @@ public class P_dl extends Activity implements OnClickListener {
 			}
 
 			// сортировка имен
-			Collections.sort(gp.M_k_name);
+			Collections.sort(gp.M_k_name_dl);
 			return "!";
 		}
 

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,8 +111,9 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
             String FDir = dir + "/" + params[0] + "/";
             String TDir = dir + "/" + params[2] + "/";
             String s87;
-            // Any exception for one file is swallowed and the loop goes on to the next name. The
-            // task gives no report of which files failed.
+            String rez = null;
+            // An exception for one file is noted and the loop goes on to the next name. The task
+            // then reports that some file failed, not which one.
             for (int i = 0; i < (gp.M_k_name_dl.size()); i++) {
                 s87 = gp.M_k_name_dl.get(i).toString();
                 try {
@@ -119,6 +121,8 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
                     if (params[3].equals("y")) {
                         z_z = true;
                     }
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
                         File dir11 = new File(TDir);
                         // The target directory must exist before FileOutputStream opens a file
@@ -126,9 +130,7 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
                         if (!dir11.exists()) {
                             dir11.mkdirs();
                         }
-                        InputStream in;
                         in = new FileInputStream(FDir + s87);
-                        OutputStream out;
                         out = new FileOutputStream(TDir + s87);
                         byte[] buffer = new byte[1024];
                         int read;
@@ -155,12 +157,21 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
                         } catch (FileNotFoundException ex) {
                         }
                     } catch (FileNotFoundException ex) {
+                        rez = "error";
                     } catch (Exception ex) {
+                        rez = "error";
+                    } finally {
+                        // closes what a failed copy left open
+                        try {
+                            if (in != null) in.close();
+                            if (out != null) out.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 } catch (Exception ex) {
                 }
             }
-            return null;
+            return rez;
         }
 
         @Override
@@ -169,6 +180,8 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
 
             adapter.notifyDataSetChanged();
             P_dl.load_spis2(gp.DIR_SD_S);
+            if (result != null)
+                Toast.makeText(cnt, cnt.getString(R.string.error), Toast.LENGTH_SHORT).show();
 
             // The dialog is dismissed before finish() so it does not outlive the activity's
             // window.

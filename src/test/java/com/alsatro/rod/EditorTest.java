@@ -260,6 +260,21 @@ public class EditorTest extends RodTestBase {
 	}
 
 	@Test
+	public void con1SkipsShortNamesRejectsEmptyLevelAndSurvivesUnreadableFolder() throws Exception {
+		put("ab", ""); put("e.rod", "");
+		gp.karta_ur.clear(); // nothing read before
+		Con1 c = con1();
+		assertEquals(Arrays.asList("e.rod"), gp.M_k_name);
+		row(c, 0).findViewById(R.id.play).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+		assertEquals("error", ShadowToast.getTextOfLatestToast());
+		File d = sd(gp.DIR_SD);
+		for (File f : d.listFiles()) f.delete();
+		d.delete(); Files.write(d.toPath(), new byte[0]); // a file where the folder should be: it can't be made or read
+		assertEquals(0, con1().adapter.getCount());
+	}
+
+	@Test
 	public void playRejectsFileNotStartingWithFon() throws Exception {
 		put("bad.rod", "xyz:1:2:");
 		Con1 c = con1();

@@ -296,6 +296,13 @@ public class ServerJobsTest extends RodTestBase {
 		p.findViewById(R.id.load).performClick();
 		assertEquals("Отсутствует доступ в интернет", toast());
 		assertNull(nextActivity());
+		for (String n : new String[] {gp.DIR_SD_S, gp.DIR_SD_dl}) { // a file where the folder should be
+			File d = sd(n);
+			for (File f : d.listFiles()) f.delete();
+			d.delete();
+			write(d, "");
+		}
+		assertEquals(0, lv(pdl()).getAdapter().getCount());
 	}
 
 	// ---------- 4. import ----------
