@@ -154,16 +154,17 @@ public class Custom_dialog extends Activity implements android.view.View.OnClick
     }
 
     /**
-     * Posts com, id, num and answer as a form body. The response is opened but never read. Any
-     * failure is only printed.
+     * Posts com, id, num and answer as a form body. The response is opened but never read, and the
+     * connection is closed either way. Any failure is only printed.
      */
     static class otvet_soob_serv extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection connection = null;
 			try {
 				int id=PrefConn.readInteger(cnt, "id", 0);
 				URL url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Connection", "Keep-Alive");
 				OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
@@ -176,7 +177,9 @@ public class Custom_dialog extends Activity implements android.view.View.OnClick
 
 			} catch (Exception exp) {
 				System.out.println("Exp=" + exp);
-		    }
+		    } finally {
+				if (connection != null) connection.disconnect(); // закрывает и поток ответа
+			}
 			return null;
 		}
 		

@@ -93,7 +93,7 @@ public class P_cas  extends Activity   {
 	 	 			Intent intent=new Intent();
 	 	 		 
 							// If storage is not mounted or the file cannot be opened, gp.karta_ur
-							// keeps whatever it held before this call.
+							// is left empty.
 							readf(Vname);
 	 	 		 
 	 	 			// A record needs at least two fields with "fon" first. For example "fon:x"
@@ -131,14 +131,17 @@ public class P_cas  extends Activity   {
 		    gp.M_k_name.clear();
 		    String root = Environment.getExternalStorageDirectory().toString();	  
 		    File F=new File(root + "/"+ put );
-			      // Creates the folder if it is missing, so it exists before it is listed.
+			      // Creates the folder if it is missing, so it exists before it is listed. Without
+			      // storage the listing is null and the list stays empty.
 			      F.mkdirs();
 			      File[] fList = F.listFiles();
 			      String rashir="";
-			        for (int i = 0; i < fList.length; i++) {	        	
+			        for (int i = 0; fList != null && i < fList.length; i++) {	        	
 			        // Takes the last three characters, e.g. "a.rod" gives "rod". The match is
-			        // case-sensitive, so "A.ROD" is left out.
-			        if (fList[i].isFile()){  rashir=fList[i].getName().substring(fList[i].getName().length()-3,fList[i].getName().length());}
+			        // case-sensitive, so "A.ROD" is left out. Folders and names of up to three
+			        // characters give "".
+			        rashir="";
+			        if (fList[i].isFile() && fList[i].getName().length()>3){  rashir=fList[i].getName().substring(fList[i].getName().length()-3,fList[i].getName().length());}
 			        if(rashir.equals("rod"))   gp.M_k_name.add(fList[i].getName());	
 			        }
 			            // List positions index this sorted order, both in the click handler and in
@@ -153,15 +156,14 @@ public class P_cas  extends Activity   {
 		  String DIR_SD="";
 		  if(custom==0)DIR_SD=gp.DIR_SD;
 		  else DIR_SD=gp.DIR_SD_S;
-		    
+		    gp.karta_ur.clear(); // не оставлять прежний уровень
 		    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		      File sdPath = Environment.getExternalStorageDirectory(); 	          
 		      sdPath = new File(sdPath.getAbsolutePath() + "/" +DIR_SD);   
 		    
 		      File sdFile = new File(sdPath, FILENAME_SD);  
 		      
-		        try {
-		          BufferedReader br = new BufferedReader(new FileReader(sdFile));
+		        try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
 		          String str;
 		          while ((str = br.readLine()) != null) {
 		        String[] temp;	          	 

@@ -214,7 +214,7 @@ public class Play_d extends Activity  {
 								Intent intent = new Intent();
 								readf(Vname);
 								//если есть фон то все ок
-								if ((gp.karta_ur.size()>1)&(gp.karta_ur.get(0).toString().trim().equals("fon"))) {
+								if ((gp.karta_ur.size()>1)&&(gp.karta_ur.get(0).toString().trim().equals("fon"))) {
 								intent.setClass(Play_d.this, Main.class);
 			
 								intent.putExtra("fname", Vname);
@@ -1068,6 +1068,7 @@ setContentView(viewPager);
 public void readf(String FILENAME_SD){
   	String DIR_SD;
       if (custom == 0) {DIR_SD=gp.DIR_SD;} else {DIR_SD=gp.DIR_SD_S;}
+      gp.karta_ur.clear(); // без файла список пуст, а не прежний уровень
   	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
   	        // получаем путь к SD
   	        File sdPath = Environment.getExternalStorageDirectory();
@@ -1075,9 +1076,8 @@ public void readf(String FILENAME_SD){
   	        sdPath = new File(sdPath.getAbsolutePath() + "/" + DIR_SD);
   	        // формируем объект File, который содержит путь к файлу
   	        File sdFile = new File(sdPath, FILENAME_SD);
-  	        try {
-  	            // открываем поток для чтения
-  	            BufferedReader br = new BufferedReader(new FileReader(sdFile));
+  	        // открываем поток для чтения (закрывается и при ошибке)
+  	        try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
   	             
   	            String str = "";
   	            String[] mapData1;
@@ -1143,10 +1143,11 @@ public static void load_spis2 (String put) {
   	File F = new File(root + "/" + put);
   	F.mkdirs(); 
 
-  	File fList[] = F.listFiles(); 
-  	for( int i=0; i< fList.length; i++)
+  	File fList[] = F.listFiles(); // null без доступной памяти
+  	for( int i=0; fList != null && i< fList.length; i++)
   	{
-  	  if  (fList[i].isFile()){
+  	  rashir="";
+  	  if  (fList[i].isFile() && fList[i].getName().length()>3){
   		 rashir=fList[i].getName().substring(fList[i].getName().length()-3, fList[i].getName().length())	;
   		 
   	  }
@@ -1529,7 +1530,7 @@ public void sendemail(String sfile, String dir){
 	        emailIntent.putExtra(
 	            android.content.Intent.EXTRA_STREAM, 
 	            Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/"+dir+"/"+ sfile));
-	        emailIntent.setType("text/video"); 
+	        emailIntent.setType("text/plain"); 
 	        startActivity(Intent.createChooser(emailIntent, cnt.getString(R.string.share_level3)));
 	}
 
@@ -1717,12 +1718,12 @@ static class Pol_soob_serv extends AsyncTask<String, String, String> {
     { 
       String response = "";
       
+	      DefaultHttpClient hc = new DefaultHttpClient();
 	      try {
 	    	  
 	    	  int id=PrefConn.readInteger(cnt, "id", 0);
 	    	  
 		          //добавим обработчик ответа
-		    	  DefaultHttpClient hc = new DefaultHttpClient();
 		          ResponseHandler res=new BasicResponseHandler();
 
 		          //указываем в каком методе будем передавать данные
@@ -1747,6 +1748,9 @@ static class Pol_soob_serv extends AsyncTask<String, String, String> {
 	  	} catch(Exception ex){
 	  	  // ловим ошибки связи
 	  	  System.out.println("Exp=" +ex );
+	  	  soob_num = ""; // ответ испорчен: ничего не показываем
+	  	} finally {
+	  	  hc.getConnectionManager().shutdown();
 	  	}
 	  
 	  return null;
@@ -1791,7 +1795,7 @@ protected class dell_wid extends AsyncTask<String, String, String> {
 			 	File file = new File (myDir, fname);
 
 			 	//удаляем
-			 	if (file.exists ()) file.delete (); 
+			 	if (file.exists () && !file.delete ()) return null; // не удалён: результаты остаются
 
 			    
 			    ///обнуляем результаты
@@ -1830,10 +1834,11 @@ protected class load_spis_dl extends AsyncTask<String, String, String> {
 		File F = new File(root + "/" + params[0]);
 		F.mkdirs(); 
 
-		File fList[] = F.listFiles(); 
-		for( int i=0; i< fList.length; i++)
+		File fList[] = F.listFiles(); // null без доступной памяти
+		for( int i=0; fList != null && i< fList.length; i++)
 		{
-		  if  (fList[i].isFile()){
+		  rashir="";
+		  if  (fList[i].isFile() && fList[i].getName().length()>3){
 			 rashir=fList[i].getName().substring(fList[i].getName().length()-3, fList[i].getName().length())	;
 			 
 		  }
@@ -1847,7 +1852,7 @@ protected class load_spis_dl extends AsyncTask<String, String, String> {
 			  }
 		  }
 		}
-		Collections.sort(gp.M_k_name);
+		Collections.sort(gp.M_k_name_dl);
     	        return "!";
     }
 	    

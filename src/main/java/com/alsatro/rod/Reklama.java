@@ -42,6 +42,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 	static Activity act;
 	static final VunglePub vunglePub = VunglePub.getInstance();
 	static int tip_b = 0, day_now;
+	Timer timer; // ждёт рекламу, снимается в onDestroy
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,8 @@ public class Reklama extends Activity implements View.OnClickListener {
 		// Detaching the listener stops ad callbacks from writing preferences through this
 		// destroyed activity's context.
 		vunglePub.clearEventListeners();
+		// Closed before an ad was ready: no later payout or finish on this screen.
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -241,7 +244,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 
 	// Checks every 100 ms for a playable ad; after 600 checks grants the bonus anyway
 	public void tm() {
-		final Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			int iii = 0;
 			boolean konec = false; // ticks posted before cancel still reach the UI thread

@@ -58,8 +58,9 @@ public class Servis_soob extends Service {
 	@Override
 	public void onStart(Intent intent, int startid) {
 		// Extra "deisvie" picks the mode. 0 sends "getmes_p" and can only raise a notification.
-		// Any other value sends "getmes" and opens Custom_dialog.
-		tip = intent.getIntExtra("deisvie", 0);
+		// Any other value sends "getmes" and opens Custom_dialog. A restart after the process was
+		// killed brings no intent and runs mode 0.
+		tip = intent == null ? 0 : intent.getIntExtra("deisvie", 0);
 		cnt = this;
 		id = PrefConn.readInteger(this, "id", 0);
 		// If the package lookup fails, Gver stays unset and "versioncode=null" is sent.
@@ -172,10 +173,11 @@ public class Servis_soob extends Service {
 		@Override
 		protected String doInBackground(String... urls) {
 			String tempstr = "";
+			HttpURLConnection connection = null;
 			try {
 				int id = PrefConn.readInteger(cnt, "id", 0);
 				URL url = new URL(urls[0]);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				// Sends a form-style POST body: com, id, versioncode.
 				connection.setDoOutput(true);
@@ -205,6 +207,8 @@ public class Servis_soob extends Service {
 				System.out.println("Exp=" + e);
 				soob_num = "";
 				return "e";
+			} finally {
+				if (connection != null) connection.disconnect(); // закрывает и поток ответа
 			}
 			return null;
 		}

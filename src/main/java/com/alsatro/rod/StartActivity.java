@@ -509,9 +509,10 @@ class Pol_id extends AsyncTask<String, String, String> {
 	  @Override
 	  protected String doInBackground(String... params) {
 
+	    HttpURLConnection con = null;
 	    try {
 	      URL url = new URL(params[0]);
-	      HttpURLConnection con = (HttpURLConnection) url.openConnection();
+	      con = (HttpURLConnection) url.openConnection();
 	      con.setDoOutput(true);
 
 	      con.setRequestProperty("Connection", "Keep-Alive");
@@ -546,6 +547,8 @@ class Pol_id extends AsyncTask<String, String, String> {
 	    } catch (Exception e) {
 
 	      System.out.println("Exp=" + e);
+	    } finally {
+	      if (con != null) con.disconnect(); // закрывает и поток ответа
 	    }
 
 	    return null;
@@ -567,9 +570,10 @@ class Pol_tip_rek extends AsyncTask<String, String, String> {
 	  @Override
 	  protected String doInBackground(String... params) {
 
+	    HttpURLConnection con = null;
 	    try {
 	      URL url = new URL(params[0]);
-	      HttpURLConnection con = (HttpURLConnection) url.openConnection();
+	      con = (HttpURLConnection) url.openConnection();
 	      con.setDoOutput(true);
 	      con.setRequestProperty("Connection", "Keep-Alive");
 	      OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
@@ -600,6 +604,8 @@ class Pol_tip_rek extends AsyncTask<String, String, String> {
 	    } catch (Exception e) {
 
 	      System.out.println("Exp=" + e);
+	    } finally {
+	      if (con != null) con.disconnect(); // закрывает и поток ответа
 	    }
 
 	    return null;

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,7 +259,11 @@ public class OtherScreensTest extends RodTestBase {
 	@Test
 	public void aBrokenFileIsNotPlayedInPCasNorPlayD() throws Exception {
 		put(gp.DIR_SD, "bad.rod", "k:1:2:");
+		put(gp.DIR_SD, "empty.rod", "");
+		put(gp.DIR_SD, "r", "x"); // a short name and a folder are no levels
+		new File(sd(gp.DIR_SD), "sub").mkdir();
 		P_cas p = Robolectric.buildActivity(P_cas.class).setup().get();
+		assertEquals(Arrays.asList("bad.rod", "empty.rod"), gp.M_k_name);
 		ListView lv = (ListView) p.findViewById(R.id.lvMain);
 		lv.performItemClick(row(lv, 0), 0, 0);
 		assertNull(next(p));
@@ -270,6 +275,14 @@ public class OtherScreensTest extends RodTestBase {
 		assertNull(next(d));
 		assertFalse(Play_d.dialog.isShowing());
 		assertEquals("файл поврежден", ShadowToast.getTextOfLatestToast());
+		gp.karta_ur.clear();
+		gp.karta_ur.addAll(Arrays.asList(LEVEL.split(":"))); // the level read before
+		list(d).performItemClick(row(list(d), 1), 1, 1); // empty.rod
+		assertNull(next(d));
+		assertFalse(Play_d.dialog.isShowing());
+		ShadowEnvironment.setExternalStorageDirectory(new File(sd(gp.DIR_SD), "bad.rod").toPath()); // no folder can be listed
+		assertEquals(0, ((ListView) Robolectric.buildActivity(P_cas.class).setup().get().findViewById(R.id.lvMain)).getCount());
+		assertEquals(0, list(playD(0)).getCount());
 	}
 
 	// --- steps ---

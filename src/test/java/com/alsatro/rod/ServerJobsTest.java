@@ -220,6 +220,9 @@ public class ServerJobsTest extends RodTestBase {
 		assertEquals(3, requests("com=getmes_p&"));
 		assertNull(nextActivity());
 		assertEquals(1, RodServer.lines("queue-server.example").size()); // still queued for getmes
+		Robolectric.buildService(Servis_soob.class).create().get().onStartCommand(null, 0, 2); // restarted after a kill
+		idle();
+		assertEquals(4, requests("com=getmes_p&"));
 	}
 
 	@Test
