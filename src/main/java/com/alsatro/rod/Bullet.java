@@ -187,8 +187,8 @@ public class Bullet {
             canvas.drawCircle(this.xs,this.ys , gp.zzzsh/10, this.paint);
         }
 		// The falling image is drawn until yp rises above minus width_p2.
-		boolean z = this.yp >-this.width_p2;
-				if (((gp.padaem) & z) && !gp.pobeda) {
+		boolean visible = this.yp >-this.width_p2;
+				if (((gp.padaem) & visible) && !gp.pobeda) {
 					Rect dst2 = new Rect(this.xp - this.width_p2 / 2, (this.yp-this.height_p2/2),
 							(this.xp + this.width_p2 / 2), this.yp+(this.height_p2/2));
 					canvas.drawBitmap(this.bmp2, null, dst2, null);

@@ -213,7 +213,7 @@ public class Con1 extends Activity implements View.OnClickListener{
 	 * can't be read, the list stays empty.
 	 */
 	public static void load_spis2(){
-		String demo2 ="";
+		String rashir ="";
 		gp.M_k_name.clear();
 		String root=Environment.getExternalStorageDirectory().toString();
 		String path=root+"/"+gp.DIR_SD;
@@ -222,17 +222,17 @@ public class Con1 extends Activity implements View.OnClickListener{
 		File[] fList = F.listFiles();
 		if (fList == null) return;
 		for (int i = 0; i < fList.length; i++) {
-			  demo2 = "";
+			  rashir = "";
 			  if (fList[i].isFile() & fList[i].getName().length() > 3){
 
 				  // Takes the last three characters of the name, which is the extension without
-				  // its dot. Folders and names too short for "x.rod" leave demo2 empty.
-				  demo2 = fList[i].getName().substring(fList[i].getName().length()-3, fList[i].getName().length());
+				  // its dot. Folders and names too short for "x.rod" leave rashir empty.
+				  rashir = fList[i].getName().substring(fList[i].getName().length()-3, fList[i].getName().length());
 
 			  }
 
 
-			  if(demo2.equals("rod")){
+			  if(rashir.equals("rod")){
 				  gp.M_k_name.add(fList[i].getName());  
 
 			  }

@@ -54,9 +54,9 @@ public class GameView extends SurfaceView implements Runnable {
 	Random rnd = new Random();
 	boolean udar = false;
 	private static SoundPool sounds;
-	private static int sExplosion, sExplosion_l_p, sExplosion_gold,
-			sExplosion_finish, sExplosion_al, sExplosion_azh, sExplosion_izh,
-			sExplosion_alarm;
+	private static int sDead, sClic, sBonus,
+			sFinish, sActivLampa, sActivZhit, sZhitSrab,
+			sAlarm;
 	Bitmap fon;
 	long timePrev = 0, timeNow, timeDelta;
 	long timePrevFrame = 0;
@@ -956,35 +956,35 @@ public class GameView extends SurfaceView implements Runnable {
 		if (gp.ze) {
 			switch (tipper) {
 			case 1:
-				sounds.play(sExplosion, gp.ze_gromkost,
+				sounds.play(sDead, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 2:
-				sounds.play(sExplosion_l_p, gp.ze_gromkost,
+				sounds.play(sClic, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 3:
-				sounds.play(sExplosion_gold, gp.ze_gromkost,
+				sounds.play(sBonus, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 4:
-				sounds.play(sExplosion_finish, gp.ze_gromkost,
+				sounds.play(sFinish, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 5:
-				sounds.play(sExplosion_al, gp.ze_gromkost,
+				sounds.play(sActivLampa, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 6:
-				sounds.play(sExplosion_azh, gp.ze_gromkost,
+				sounds.play(sActivZhit, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 7:
-				sounds.play(sExplosion_izh, gp.ze_gromkost,
+				sounds.play(sZhitSrab, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			case 8:
-				sounds.play(sExplosion_alarm, gp.ze_gromkost,
+				sounds.play(sAlarm, gp.ze_gromkost,
 						gp.ze_gromkost, 0, 0, 1);
 				break;
 			}
@@ -1004,14 +1004,14 @@ public class GameView extends SurfaceView implements Runnable {
 				cnt = Main.cnt;
 			if (sounds != null) sounds.release(); // the pool of the last level
 			sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-			sExplosion = sounds.load(getContext(), R.raw.dead, 1);
-			sExplosion_l_p = sounds.load(getContext(), R.raw.clic, 1);
-			sExplosion_gold = sounds.load(getContext(), R.raw.bonus, 1);
-			sExplosion_finish = sounds.load(getContext(), R.raw.finish, 1);
-			sExplosion_al = sounds.load(getContext(), R.raw.activ_lampa, 1);
-			sExplosion_azh = sounds.load(getContext(), R.raw.activ_zhit, 1);
-			sExplosion_izh = sounds.load(getContext(), R.raw.zhit_srab, 1);
-			sExplosion_alarm = sounds.load(getContext(), R.raw.alarm2, 1);
+			sDead = sounds.load(getContext(), R.raw.dead, 1);
+			sClic = sounds.load(getContext(), R.raw.clic, 1);
+			sBonus = sounds.load(getContext(), R.raw.bonus, 1);
+			sFinish = sounds.load(getContext(), R.raw.finish, 1);
+			sActivLampa = sounds.load(getContext(), R.raw.activ_lampa, 1);
+			sActivZhit = sounds.load(getContext(), R.raw.activ_zhit, 1);
+			sZhitSrab = sounds.load(getContext(), R.raw.zhit_srab, 1);
+			sAlarm = sounds.load(getContext(), R.raw.alarm2, 1);
 			String custom_font = "fonts/keyrusMedium.ttf";
 			CF = Typeface.createFromAsset(getContext().getAssets(), custom_font);
 
@@ -1074,11 +1074,11 @@ public class GameView extends SurfaceView implements Runnable {
 	}
 
 	// Half the smaller side, e.g. 40×30 gives 15.
-	public int getradius(int widh, int heing) {
-		if (widh > heing)
-			return (int) (heing / 2);
+	public int getradius(int width, int height) {
+		if (width > height)
+			return height / 2;
 		else
-			return (int) (widh / 2);
+			return width / 2;
 	}
 
 	class sendstat extends AsyncTask<String, String, String> {

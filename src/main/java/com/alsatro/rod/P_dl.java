@@ -239,7 +239,7 @@ public class P_dl extends Activity implements OnClickListener {
 	 */
 	static boolean test_inet() { // проверка на интернет с беспроводных и
 									// обычных сетей
-		boolean entourage = true;
+		boolean inet = true;
 		ConnectivityManager cm = (ConnectivityManager) cnt
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -252,11 +252,11 @@ public class P_dl extends Activity implements OnClickListener {
 				netInfo = cm.getActiveNetworkInfo();
 				if (netInfo != null && netInfo.isConnected()) {
 				} else {
-					entourage = false;
+					inet = false;
 				}
 			}
 		}
-		return entourage;
+		return inet;
 	}
 
 	/**

@@ -110,28 +110,28 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
             // gives "/sdcard/dl/", and each file name is appended to that.
             String FDir = dir + "/" + params[0] + "/";
             String TDir = dir + "/" + params[2] + "/";
-            String s87;
+            String fname;
             String rez = null;
             // An exception for one file is noted and the loop goes on to the next name. The task
             // then reports that some file failed, not which one.
             for (int i = 0; i < (gp.M_k_name_dl.size()); i++) {
-                s87 = gp.M_k_name_dl.get(i).toString();
+                fname = gp.M_k_name_dl.get(i).toString();
                 try {
-                    boolean z_z = false;
+                    boolean dell = false;
                     if (params[3].equals("y")) {
-                        z_z = true;
+                        dell = true;
                     }
                     InputStream in = null;
                     OutputStream out = null;
                     try {
-                        File dir11 = new File(TDir);
+                        File toDir = new File(TDir);
                         // The target directory must exist before FileOutputStream opens a file
                         // inside it.
-                        if (!dir11.exists()) {
-                            dir11.mkdirs();
+                        if (!toDir.exists()) {
+                            toDir.mkdirs();
                         }
-                        in = new FileInputStream(FDir + s87);
-                        out = new FileOutputStream(TDir + s87);
+                        in = new FileInputStream(FDir + fname);
+                        out = new FileOutputStream(TDir + fname);
                         byte[] buffer = new byte[1024];
                         int read;
                         // Only `read` bytes are written, because the last chunk is usually shorter
@@ -148,9 +148,9 @@ public class Perenos_ur extends Activity implements View.OnClickListener {
                                 // Deletion runs only after the copy loop has finished and the
                                 // output has been flushed and closed. An exception at any earlier
                                 // step skips it, so the source is never removed for a failed copy.
-                                if (z_z) {
-                                    File f88 = new File(FDir + s87);
-                                    f88.delete();
+                                if (dell) {
+                                    File src = new File(FDir + fname);
+                                    src.delete();
                                 }
                             } catch (Exception ex) {
                             }

@@ -70,7 +70,7 @@ public class Play_d extends Activity  {
 	static Context cnt;
 	int proiden;
 	int popitki;
-	ToggleButton toogleButton;
+	ToggleButton toggleButton;
 	Button load;
 	int custom=0;
 	Typeface CF2;
@@ -135,12 +135,12 @@ public class Play_d extends Activity  {
 	        }
 	    });
 	    
-	    toogleButton = (ToggleButton) page.findViewById(R.id.toggleButton1);
-	    toogleButton.setOnClickListener(new OnClickListener() {
+	    toggleButton = (ToggleButton) page.findViewById(R.id.toggleButton1);
+	    toggleButton.setOnClickListener(new OnClickListener() {
 	   
 	        @Override
 	        public void onClick(View view) {
-	        	if (toogleButton.isChecked()) {
+	        	if (toggleButton.isChecked()) {
 	    		custom=0;
 	    		load_spis2 (gp.DIR_SD);
 	    		adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class Play_d extends Activity  {
 	    
 
 	    
-	    if (toogleButton.isChecked()) {
+	    if (toggleButton.isChecked()) {
     		custom=0;
 
     		load_spis2 (gp.DIR_SD);

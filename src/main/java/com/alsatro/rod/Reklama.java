@@ -35,8 +35,8 @@ import java.util.TimerTask;
  */
 public class Reklama extends Activity implements View.OnClickListener {
 	private GoogleApiClient client;
-	static TextView tv, rek11, rek22;
-	static Button rek1, rek2;
+	static TextView tv, tv_sv, tv_sch;
+	static Button svet, dez;
 	static ProgressBar pr;
 	static Context cnt;
 	static Activity act;
@@ -54,12 +54,12 @@ public class Reklama extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_reklama);
 		cnt = this;
 		act = this;
-		rek11 = (TextView) findViewById(R.id.textView_sv);
-		rek22 = (TextView) findViewById(R.id.textView_sch);
-		rek1 = (Button) findViewById(R.id.svet);
-		rek1.setOnClickListener(this);
-		rek2 = (Button) findViewById(R.id.dez);
-		rek2.setOnClickListener(this);
+		tv_sv = (TextView) findViewById(R.id.textView_sv);
+		tv_sch = (TextView) findViewById(R.id.textView_sch);
+		svet = (Button) findViewById(R.id.svet);
+		svet.setOnClickListener(this);
+		dez = (Button) findViewById(R.id.dez);
+		dez.setOnClickListener(this);
 		Button no = (Button) findViewById(R.id.no);
 		no.setOnClickListener(this);
 		// The SDK is initialised before listeners and the global config are set on the same
@@ -234,8 +234,8 @@ public class Reklama extends Activity implements View.OnClickListener {
 		if (rab) {
 			pr.setVisibility(View.VISIBLE);
 			tv.setText(cnt.getString(R.string.text_get_bonus_load));
-			rek1.setEnabled(false);
-			rek2.setEnabled(false);
+			svet.setEnabled(false);
+			dez.setEnabled(false);
 		} else {
 			tv.setText(cnt.getString(R.string.text_get_bonus_pol));
 			pr.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 	public void tm() {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
-			int iii = 0;
+			int ticks = 0;
 			boolean konec = false; // ticks posted before cancel still reach the UI thread
 
 			@Override
@@ -255,7 +255,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 					public void run() {
 						if (konec)
 							return;
-						iii++;
+						ticks++;
 						if (vunglePub.isAdPlayable()) {
 							// Cancelling stops further ticks and konec drops those already posted,
 							// so neither the ad nor the fallback payout runs twice.
@@ -263,7 +263,7 @@ public class Reklama extends Activity implements View.OnClickListener {
 							konec = true;
 							timer.cancel();
 						}
-						if (iii > 600) {
+						if (ticks > 600) {
 							if (tip_b == 1)
 								plus_bonus(tip_b, 2);
 							if (tip_b == 2)

@@ -23,7 +23,7 @@ import com.alsatro.rod.utils.PrefConn;
  */
 public class Set extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	Context cnt;
-	private int sExpze;
+	private int sClic;
 	private SoundPool sound;
 	SeekBar seekbar_fm, seekbar_ze;
 	Button music, notif, vibro;
@@ -80,7 +80,7 @@ public class Set extends Activity implements View.OnClickListener, SeekBar.OnSee
 		seekbar_ze.setProgress((int) (gp.ze_gromkost * 100));
 		// A pool of one stream: a new click sound stops the previous one.
 		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		sExpze = sound.load(this, R.raw.clic, 1);
+		sClic = sound.load(this, R.raw.clic, 1);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class Set extends Activity implements View.OnClickListener, SeekBar.OnSee
 			break;
 		case R.id.seekBar2:
 			// Plays the click at the new effects volume as a preview.
-			sound.play(sExpze, gp.ze_gromkost,
+			sound.play(sClic, gp.ze_gromkost,
 					gp.ze_gromkost, 0, 0, 1);
 			PrefConn.writeFloat(cnt, "ze_gromkost",
 					gp.ze_gromkost);

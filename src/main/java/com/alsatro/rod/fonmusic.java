@@ -34,8 +34,8 @@ public void onStart(Intent intent, int startid) {
 	player = MediaPlayer.create(this, R.raw.m2);
 	player.release(); // the track picked below takes its place
 	// nextInt(6) gives 0 to 5, mapped to m0 to m5.
-	int ttt=rnd.nextInt(6);
-	switch (ttt)
+	int track=rnd.nextInt(6);
+	switch (track)
 	{
 	case 0: 
 		player = MediaPlayer.create(this, R.raw.m0);		

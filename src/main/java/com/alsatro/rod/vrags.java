@@ -103,12 +103,12 @@ private void update()
 
                         if (temp_vr < 0 & !gp.padaem)
                         {
-                                float ggg = (float) Math.sqrt((int) (Math.pow(gp.xxx - x, 2) + Math.pow(gp.yyy - y, 2)));
+                                float distance = (float) Math.sqrt((int) (Math.pow(gp.xxx - x, 2) + Math.pow(gp.yyy - y, 2)));
 
                                 // Within one step of the target, speed drops to 0 so it stops
                                 // instead of overshooting. Otherwise speed is restored from
                                 // gp.index on each update.
-                                if (ggg < speed)
+                                if (distance < speed)
                                 { speed = 0; } else
                                 {
                                         speed = (int) (4 * gp.index);
@@ -118,8 +118,8 @@ private void update()
                                 {
                                         // The compound assignment narrows to int, truncating
                                         // fractional steps toward zero.
-                                        x += (gp.xxx - x) / ggg * speed;
-                                        y += (gp.yyy - y) / ggg * speed;
+                                        x += (gp.xxx - x) / distance * speed;
+                                        y += (gp.yyy - y) / distance * speed;
                                 }
                         }
                         break;
@@ -137,9 +137,9 @@ private void update()
 
                         if (!gp.padaem & go)
                         {
-                                float ggg = (float) Math.sqrt((int) (Math.pow(gp.xxx - x, 2) + Math.pow(gp.yyy - y, 2)));
+                                float distance = (float) Math.sqrt((int) (Math.pow(gp.xxx - x, 2) + Math.pow(gp.yyy - y, 2)));
 
-                                if (ggg < speed)
+                                if (distance < speed)
                                 { speed = 0; } else
                                 {
                                         speed = (int) (4 * gp.index);
@@ -147,8 +147,8 @@ private void update()
 
                                 if (GameView.estk)
                                 {
-                                        x += (gp.xxx - x) / ggg * speed;
-                                        y += (gp.yyy - y) / ggg * speed;
+                                        x += (gp.xxx - x) / distance * speed;
+                                        y += (gp.yyy - y) / distance * speed;
                                 }
                         }
 
