@@ -126,7 +126,6 @@ public class Batl extends Activity
 		dost = (TextView) findViewById(R.id.dost);
 		dost.setOnClickListener(this);
 		slozhLabel.setOnClickListener(this);
-		mInvitationId = null;
 		// When launched with an invitation id, the buttons stay off until onConnected joins that
 		// room.
 		mInvitationId =getIntent().getStringExtra("invait");
@@ -150,7 +149,7 @@ public class Batl extends Activity
 		}
 		load_ur_name();
 		slozhFlag = PrefConn.readBoolean(this, "slozh_b", true);
-		if(slozhFlag==true)
+		if(slozhFlag)
 		{
 			r1.setChecked(true);
 			slozh_b=1;
@@ -381,7 +380,7 @@ public class Batl extends Activity
 		// disconnect from Google Play Services
 		leaveRoom();
 		mGoogleApiClient.disconnect();
-		this.cnt.stopService(new Intent(this.cnt, fonmusic.class));
+		cnt.stopService(new Intent(cnt, fonmusic.class));
 		if (dialog != null) { dialog.dismiss(); }
 		finish();
 	}
@@ -405,7 +404,6 @@ public class Batl extends Activity
 		{
 			buttonenabled(true);
 			if (response != Activity.RESULT_OK) {			 return;        }
-			data.getExtras();
 			// The room is created with the picked player and optional auto-match slots. Buttons
 			// come back on whether or not the picker succeeded.
 			final ArrayList<String> invitees =				data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
@@ -530,7 +528,6 @@ public class Batl extends Activity
 		// Any incoming message resets the silence watchdog that start_game runs.
 		not_inet_s=0;
 		byte[] buf = rtm.getMessageData();
-		rtm.getSenderParticipantId();
 		if (buf == null || buf.length == 0) {
 			return;
 		}
@@ -900,8 +897,7 @@ public void start_ur(){
 							if (gp.ya_win) {
 								message[0] = 86;
 							}
-							boolean yaNotGame = gp.ya_not_game;
-							if (((!gp.ya_win) & yaNotGame)) {
+							if (!gp.ya_win & gp.ya_not_game) {
 								message[0] = 78;
 							}
 
@@ -1031,7 +1027,7 @@ public void start_ur(){
 		ig.setEnabled(st);
 		r1.setEnabled(st);
 		r2.setEnabled(st);
-		if (st==false) {
+		if (!st) {
 			tt.setText(cnt.getString(R.string.load));	
 		} else {
 			tt.setText(" ");

@@ -72,9 +72,6 @@ public class Bullet {
 	private void update() {
 		if(!gp.padaem|gp.pobeda){
 					napd=0;
-				if (GameView.shotX==this.x){
-
-				}
 				if(this.temp>2){
 					// The frame advances on every fourth call, because temp counts 0 to 3 before
 					// resetting.
@@ -122,10 +119,10 @@ public class Bullet {
 				// by up to zzzvs/10 per call.
 				if(shag_p>1){
 					shag_pm =-1;
-				};
+				}
 				if(shag_p<-1){
 					shag_pm =1;
-				};
+				}
 				shag_p+=shag_pm*0.05;
 				this.xp = (int) (this.xp +shag_p*(gp.zzzvs/10));
 				napd=1;
@@ -159,8 +156,8 @@ public class Bullet {
 			// to 2..18.
 			if (((Math.round(this.top/gp.zzzvs)>gp.butt_y_ya+3)|(Math.round(this.top/gp.zzzvs)<gp.butt_y_ya))) {
 				gp.butt_y_ya = (int)(Math.round(this.top/gp.zzzvs)-1);
-				if(gp.butt_y_ya >BMP_COLUMNS*2){
-					gp.butt_y_ya =BMP_COLUMNS*2;
+				if(gp.butt_y_ya >18){
+					gp.butt_y_ya =18;
 				}
 				if(gp.butt_y_ya <2){
 					gp.butt_y_ya =2;

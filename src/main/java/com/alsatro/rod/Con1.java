@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -126,7 +127,7 @@ public class Con1 extends Activity implements View.OnClickListener{
 				if(popitki == 0){
 					TextView proidenn = (TextView) row.findViewById(R.id.textView2);
 					proidenn.setText("NEW");
-					proidenn.setTextColor(0xFFFF0000);
+					proidenn.setTextColor(Color.RED);
 					((TextView) row.findViewById(R.id.textView2)).setTypeface(CF2);
 				}
 
@@ -172,7 +173,7 @@ public class Con1 extends Activity implements View.OnClickListener{
 
 					// A level is accepted only if its last line splits into more than one field
 					// and the first field is "fon".
-					if(gp.karta_ur.size()>1 && gp.karta_ur.get(0).toString().trim().equals("fon")){
+					if(gp.karta_ur.size()>1 && gp.karta_ur.get(0).trim().equals("fon")){
 						intent.setClass(cnt,Main.class );
 						intent.putExtra("fname", Vname);
 						intent.putExtra("custom", custom);

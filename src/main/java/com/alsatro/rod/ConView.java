@@ -425,10 +425,6 @@ public class ConView extends SurfaceView {
 			Knopki_kon b = k.next();
 			b.onDraw(canvas);
 		}
-
-		if (!gp.padaem) {
-
-		}
 	}
 
 	// =================================для добавления кнопок===============
@@ -471,7 +467,7 @@ public class ConView extends SurfaceView {
 		// Only ACTION_DOWN is handled, so dragging does not paint several cells.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			Boolean flagclear = false;
+			boolean flagclear = false;
 
 			shotX = (int) event.getX();
 			shotY = (int) event.getY();

@@ -65,7 +65,6 @@ public class Construktor extends Activity {
 		Intent intt = getIntent();
 		fName = intt.getStringExtra("fname");
 		// A colour of -1 means none was passed in; uroven then takes it from the file's "f" entry.
-		colorr=-1;
 		colorr = intt.getIntExtra("color", -1);
 
         // The file must be read before ConView is created, so the first draw shows the loaded
@@ -183,75 +182,58 @@ public void uroven(int ur){
 		komt.trim();
 		if (komt.length()>2) komt=komt.substring(0, 1);
 		if (komt.equals("f")) {
-			String cr= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(cr.substring(0, cr.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
 			// The file colour applies only when the intent gave none.
 			if (colorr == -1 ) colorr=x;
 			i++;
 		}
 		if (komt.equals("l")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=21;
 			// Skips the two coordinates just read so they are not taken as keys.
 			i=i+2;
 		}
 		if (komt.equals("s")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=22;
 			i=i+2;
 		}
 		if (komt.equals("e")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=1;
 			i=i+2;
 		}
 		if (komt.equals("k")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=0;
 			i=i+2;
 		}
 		if (komt.equals("v")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=31;
 			i=i+2;
 		}
 		if (komt.equals("a")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=32;
 			i=i+2;
 		}
 		if (komt.equals("p")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=33;
 			i=i+2;
 		}
 		
 		if (komt.equals("g")) {
-			String x0= gp.karta_ur.get(i+1);
-			int x=Integer.parseInt(x0.substring(0, x0.length()));
-			String y0= gp.karta_ur.get(i+2);
-			int y=Integer.parseInt(y0.substring(0, y0.length()));
+			int x=Integer.parseInt(gp.karta_ur.get(i+1));
+			int y=Integer.parseInt(gp.karta_ur.get(i+2));
 			karta[x][y]=4;
 			i=i+2;
 		} 

@@ -40,7 +40,6 @@ public class Custom_menu extends Activity implements android.view.View.OnClickLi
         Intent intent = getIntent();
         nameur=intent.getStringExtra("nameur");
         custom=intent.getStringExtra("custom");
-        setContentView(R.layout.activity_custom_menu);
         Typeface CF2 = Typeface.createFromAsset(getAssets(), "fonts/CaviarDreams.ttf");
         TextView title = (TextView) findViewById(R.id.title);
         // Drops the last four characters, the extension: "abc.txt" becomes "abc". nameur must be
@@ -73,7 +72,7 @@ public class Custom_menu extends Activity implements android.view.View.OnClickLi
     	    if (netInfo != null && netInfo.isConnected()) {
     	    } else {
     		      netInfo = cm.getActiveNetworkInfo();
-    		      rez = netInfo==null || !netInfo. isConnected()?false:true;
+    		      rez = netInfo != null && netInfo.isConnected();
     	    	}
     	  }
     	  return   rez;

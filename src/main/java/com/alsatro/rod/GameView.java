@@ -179,8 +179,7 @@ public class GameView extends SurfaceView implements Runnable {
 			// tokens. Values outside 0–5 leave fon and gp.liniya unchanged.
 			if (komt.equals("f")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
 
 				if (t1 == 0) {
 					fon = BitmapFactory.decodeResource(getResources(),
@@ -216,76 +215,60 @@ public class GameView extends SurfaceView implements Runnable {
 			}
 			if (komt.equals("l")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				meloch.add(create_m(t1, t2, 2));
 				i += 2;
 			}
 			if (komt.equals("s")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				meloch.add(create_m(t1, t2, 3));
 				i += 2;
 			}
 			if (komt.equals("e")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				meloch.add(create_m(t1, t2, 1));
 				i += 2;
 			}
 			if (komt.equals("k")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				meloch.add(create_m(t1, t2, 0));
 				i += 2;
 			}
 			if (komt.equals("v")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				vrag.add(createvrag(1, gp.zzzsh * t1,
 						gp.zzzvs * t2));
 				i += 2;
 			}
 			if (komt.equals("a")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				vrag.add(createvrag(2, gp.zzzsh * t1,
 						gp.zzzvs * t2));
 				i += 2;
 			}
 			if (komt.equals("p")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				vrag.add(createvrag(3, gp.zzzsh * t1,
 						gp.zzzvs * t2));
 				i += 2;
 			}
 			if (komt.equals("g")) {
 
-				String ti = gp.karta_ur.get(i + 1);
-				t1 = Integer.parseInt(ti.substring(0, ti.length()));
-				String ti1 = gp.karta_ur.get(i + 2);
-				t2 = Integer.parseInt(ti1.substring(0, ti1.length()));
+				t1 = Integer.parseInt(gp.karta_ur.get(i + 1));
+				t2 = Integer.parseInt(gp.karta_ur.get(i + 2));
 				// Cell centre, e.g. gp.zzzsh 60 and t1 2 give 2*60+30 = 150.
 				shotX = gp.zzzsh * t1 + gp.zzzsh/2;
 				shotY = gp.zzzvs * t2 + gp.zzzvs/2;
@@ -325,8 +308,6 @@ public class GameView extends SurfaceView implements Runnable {
 				}
 			}
 		}
-		if (gp.padaem)
-			;
 		if (gp.svet < 60) {
 			estk = false;
 			gp.svet++;
@@ -361,7 +342,7 @@ public class GameView extends SurfaceView implements Runnable {
 		Rect dsc;
 		// Button bitmaps hold two states side by side: the right half when charges remain, the
 		// left half at zero.
-		if(gp.svet_kol > 0) dsc = new Rect(0 + knopka_lampa.getWidth()/2,0,knopka_lampa.getWidth(),knopka_lampa.getHeight());
+		if(gp.svet_kol > 0) dsc = new Rect(knopka_lampa.getWidth()/2,0,knopka_lampa.getWidth(),knopka_lampa.getHeight());
 		else dsc = new Rect(0,0,knopka_lampa.getWidth()/2,knopka_lampa.getHeight());
 		canvas.drawBitmap(knopka_lampa, dsc, srct3, null);
 		paint.setColor(Color.parseColor("#ffffff"));
@@ -380,7 +361,7 @@ public class GameView extends SurfaceView implements Runnable {
 		srct3 = new Rect((int) (b * gp.zzzsh), 0, 3 * gp.zzzsh,
 				(int) (b * gp.zzzvs));
 		Rect dsc1;
-		if(gp.schit_kol > 0) dsc1 = new Rect(0 + knopka_schit.getWidth()/2,0,knopka_schit.getWidth(),knopka_schit.getHeight());
+		if(gp.schit_kol > 0) dsc1 = new Rect(knopka_schit.getWidth()/2,0,knopka_schit.getWidth(),knopka_schit.getHeight());
 		else dsc1 = new Rect(0,0,knopka_schit.getWidth()/2,knopka_schit.getHeight());
 		canvas.drawBitmap(knopka_schit, dsc1, srct3, null);
 		if (palec_schit) {
@@ -478,8 +459,7 @@ public class GameView extends SurfaceView implements Runnable {
 	private void testCollision() {
 		boolean srs = false;
 
-		if ((gp.padaem)) {
-		} else {
+		if (!gp.padaem) {
 			Iterator<Bullet> b = this.ball.iterator();
 			while (b.hasNext()) {
 				Bullet ya = b.next();
@@ -815,13 +795,13 @@ public class GameView extends SurfaceView implements Runnable {
 				} else if (estk & e.getY() > gp.zzzvs * 1.9) {
 					shotX = (int) e.getX();
 					shotY = (int) e.getY();
-					sh_kl = (int) (gp.zzzsh * 2);
+					sh_kl = gp.zzzsh * 2;
 					zvuk(2);
 				}
 			} else {
 				shotX = (int) e.getX();
 				shotY = (int) e.getY();
-				Boolean rep = false;
+				boolean rep = false;
 				Iterator<Knopki> k = this.r_knopki.iterator();
 				while (k.hasNext()) {
 					Knopki b = k.next();
@@ -1048,7 +1028,7 @@ public class GameView extends SurfaceView implements Runnable {
 					if (timeDelta < 40) {
 						try {
 							// For example, a 15 ms frame sleeps 25 ms.
-							this.sleep(40 - timeDelta);
+							sleep(40 - timeDelta);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1107,10 +1087,8 @@ public class GameView extends SurfaceView implements Runnable {
 					s_md5 = Md5.calculateMD5(is);
 				}
 				else{
-					String DIR_SD_S = gp.DIR_SD_S;
-					if (!Environment.getExternalStorageState().equals("mounted")) {}
 					File sdPath = Environment.getExternalStorageDirectory();
-					sdPath = new File(sdPath.getAbsolutePath() + "/" + DIR_SD_S);
+					sdPath = new File(sdPath.getAbsolutePath() + "/" + gp.DIR_SD_S);
 					File sdFile = new File(sdPath, params[1]);
 					s_md5 = Md5.calculateMD5(sdFile);
 				}

@@ -90,7 +90,7 @@ public class Main extends Activity {
 	protected void onResume() {
 		super.onResume(); // Always call the superclass method first
 		// Music restarts on every resume because onStop and onBackPressed stop the service.
-		if (gp.fm == true) {
+		if (gp.fm) {
 			Intent intent = new Intent(Main.this, fonmusic.class);
 			intent.putExtra("tip", "game");
 			startService(intent);
@@ -169,12 +169,7 @@ public class Main extends Activity {
 		gp.svet = 0;
 		// Any screen value still at its default (1, 1, 10, 10) means the sizes were never worked
 		// out, so podstroika runs.
-		boolean flag =false;
-		if (gp.xmax == 1) flag =true;
-		flag |= gp.ymax == 1;
-		flag |= gp.zzzsh == 10;
-		flag |= gp.zzzvs == 10;
-		if (flag)
+		if (gp.xmax == 1 | gp.ymax == 1 | gp.zzzsh == 10 | gp.zzzvs == 10)
 			podstroika();
 		// GameView is built only after podstroika, so it gets the computed sizes.
 		setContentView(new GameView(this));
@@ -200,8 +195,7 @@ public class Main extends Activity {
 
 			break;
 		}
-		final Timer timer;
-		timer = new Timer();
+		final Timer timer = new Timer();
 		// запускаем каждые 100 мсек
 		timer.schedule(new TimerTask() {
 			@Override
@@ -291,9 +285,6 @@ public class Main extends Activity {
 	static void requestNewInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest);
-		if (gp.fm == true) {
-
-		}
 	}
 
 	/**
@@ -309,7 +300,7 @@ public class Main extends Activity {
 
 						mInterstitialAd.show();
 						urovnei_bez_reklami = 0;
-						if (gp.fm == true) {
+						if (gp.fm) {
 							cnt.stopService(new Intent(cnt, fonmusic.class));
 						}
 					}
@@ -344,9 +335,9 @@ public class Main extends Activity {
 			PrefConn.writeInteger(cnt, "xmax", gp.xmax);
 			gp.ymax = visota;
 			PrefConn.writeInteger(cnt, "ymax", gp.ymax);
-			gp.zzzsh = (int) (shirina / 12);
+			gp.zzzsh = shirina / 12;
 			PrefConn.writeInteger(cnt, "zzzsh", gp.zzzsh);
-			gp.zzzvs = (int) (visota / 21);
+			gp.zzzvs = visota / 21;
 			PrefConn.writeInteger(cnt, "zzzvs", gp.zzzvs);
 			// The float cast keeps the fraction; integer division would give 1 for 1080.
 			gp.index = (float) shirina / 720.0f;

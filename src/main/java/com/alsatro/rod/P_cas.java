@@ -98,7 +98,7 @@ public class P_cas  extends Activity   {
 	 	 		 
 	 	 			// A record needs at least two fields with "fon" first. For example "fon:x"
 	 	 			// passes, while "fon" alone or an empty file does not.
-	 	 			if(gp.karta_ur.size()>1   &&  gp.karta_ur.get(0).toString().trim().equals("fon") ) {
+	 	 			if(gp.karta_ur.size()>1   &&  gp.karta_ur.get(0).trim().equals("fon") ) {
 	 	 			 
 	 	 			intent.setClass(cnt,Main.class); 
 	 	 		 	intent.putExtra("fname", Vname);
@@ -222,16 +222,11 @@ public class P_cas  extends Activity   {
 		    	else icon.setImageResource(R.drawable.inet);	  
 			    	   	
 		    		
-		    		int proiden=0;
-		    		int popitki=0;
-		    		
 		    	 // The key is the file name plus "proiden" plus custom, e.g. "level.rodproiden0".
 		    	 // A missing key reads as 0.
-		    	 int tmp_prid=PrefConn.readInteger(cnt,  gp.M_k_name.get(position).toString()+"proiden"+Integer.toString(custom),0);
-				 if(tmp_prid!=0)  proiden=tmp_prid;
+		    	 int proiden=PrefConn.readInteger(cnt,  gp.M_k_name.get(position).toString()+"proiden"+Integer.toString(custom),0);
 				 
-				 int tmp_pop=PrefConn.readInteger(cnt, gp.M_k_name.get(position).toString()+ "popitki"+Integer.toString(custom), 0);
-				 if(tmp_pop!=0)  popitki=tmp_pop;
+				 int popitki=PrefConn.readInteger(cnt, gp.M_k_name.get(position).toString()+ "popitki"+Integer.toString(custom), 0);
 					
 				// A value of 2 shows the complete text. Otherwise, zero attempts shows a red
 				// "NEW", and any other state leaves textView2 as inflated.

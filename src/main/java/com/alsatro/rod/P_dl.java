@@ -113,7 +113,7 @@ public class P_dl extends Activity implements OnClickListener {
 				// intent co 2 strokami выполняем проверку на то что файл наш и
 				// читаем параметры
 				if (gp.karta_ur.size() > 1
-						&& gp.karta_ur.get(0).toString().trim()
+						&& gp.karta_ur.get(0).trim()
 								.equals("fon")) {
 					intent.setClass(cnt, Main.class);
 
@@ -159,8 +159,7 @@ public class P_dl extends Activity implements OnClickListener {
 			if (fList[i].isFile() && fList[i].getName().length() > 3) {
 				rashir = fList[i].getName()
 						.substring(fList[i].getName().length() - 3,
-								fList[i].getName().length())
-						.toString();
+								fList[i].getName().length());
 			}
 			if (rashir.equals("rod"))
 				gp.M_k_name.add(fList[i].getName());
@@ -289,7 +288,7 @@ public class P_dl extends Activity implements OnClickListener {
 				if (fList[i].isFile() && fList[i].getName().length() > 3) {
 					rashir = fList[i].getName()
 							.substring(fList[i].getName().length() - 3,
-									fList[i].getName().length()).toString();
+									fList[i].getName().length());
 				}
 
 				if (rashir.equals("rod")) {

@@ -214,7 +214,7 @@ public class Play_d extends Activity  {
 								Intent intent = new Intent();
 								readf(Vname);
 								//если есть фон то все ок
-								if ((gp.karta_ur.size()>1)&&(gp.karta_ur.get(0).toString().trim().equals("fon"))) {
+								if ((gp.karta_ur.size()>1)&&(gp.karta_ur.get(0).trim().equals("fon"))) {
 								intent.setClass(Play_d.this, Main.class);
 			
 								intent.putExtra("fname", Vname);
@@ -1587,13 +1587,13 @@ public static void JSONURL(String result)  throws UnsupportedEncodingException  
   for (int i = 0; i < urls.length(); i++) {
   	 HashMap<String, Object> hm = new HashMap<String, Object>();
   	 
-  	 hm.put(com1, urls.getJSONObject(i).getString("com").toString());
+  	 hm.put(com1, urls.getJSONObject(i).getString("com"));
   	 if (hm.get(com1).toString().equals("getmes"))  {
-  	 hm.put(text, urls.getJSONObject(i).getString("text").toString());
-     hm.put(typeb, urls.getJSONObject(i).getString("typeb").toString());
-     hm.put(countb,urls.getJSONObject(i).getString("countb").toString());
-     hm.put(action, urls.getJSONObject(i).getString("action").toString());
-     hm.put(num, urls.getJSONObject(i).getString("num").toString());
+  	 hm.put(text, urls.getJSONObject(i).getString("text"));
+     hm.put(typeb, urls.getJSONObject(i).getString("typeb"));
+     hm.put(countb,urls.getJSONObject(i).getString("countb"));
+     hm.put(action, urls.getJSONObject(i).getString("action"));
+     hm.put(num, urls.getJSONObject(i).getString("num"));
 
      soob_num=hm.get(num).toString();
      deisvie=Integer.valueOf(hm.get(action).toString());

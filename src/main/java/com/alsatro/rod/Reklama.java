@@ -65,7 +65,6 @@ public class Reklama extends Activity implements View.OnClickListener {
 		// The SDK is initialised before listeners and the global config are set on the same
 		// singleton.
 		Reklama.vunglePub.init(this, "com.alsatro.rod");
-		final VunglePub vunglePub = VunglePub.getInstance();
 		vunglePub.setEventListeners(vungleListener);
 		AdConfig globalAdConfig = vunglePub.getGlobalAdConfig();
 		// Ad sound follows the music setting, which defaults to on when never stored.

@@ -85,17 +85,13 @@ public class Servis_soob extends Service {
 			JSONArray urls = jObj.getJSONArray("data");
 			for (int i = 0; i < urls.length(); i++) {
 				HashMap<String, Object> hm = new HashMap<String, Object>();
-				hm.put(com1, urls.getJSONObject(i).getString(com1).toString());
+				hm.put(com1, urls.getJSONObject(i).getString(com1));
 				if (hm.get(com1).toString().equals("getmes")) {
-					hm.put(text, urls.getJSONObject(i).getString(text)
-							.toString());
-					hm.put(typeb, urls.getJSONObject(i).getString(typeb)
-							.toString());
-					hm.put(countb, urls.getJSONObject(i).getString(countb)
-							.toString());
-					hm.put(action, urls.getJSONObject(i).getString(action)
-							.toString());
-					hm.put(num, urls.getJSONObject(i).getString(num).toString());
+					hm.put(text, urls.getJSONObject(i).getString(text));
+					hm.put(typeb, urls.getJSONObject(i).getString(typeb));
+					hm.put(countb, urls.getJSONObject(i).getString(countb));
+					hm.put(action, urls.getJSONObject(i).getString(action));
+					hm.put(num, urls.getJSONObject(i).getString(num));
 					soob_num = hm.get(num).toString();
 					deisvie = Integer.valueOf(hm.get(action).toString());
 					// Message text arrives URL-encoded in the CP1251 charset.
@@ -105,10 +101,8 @@ public class Servis_soob extends Service {
 
 				}
 				if (hm.get(com1).toString().equals("getmes_p")) {
-					hm.put(otvet, urls.getJSONObject(i).getString(otvet)
-							.toString());
-					hm.put(typeb, urls.getJSONObject(i).getString("error")
-							.toString());
+					hm.put(otvet, urls.getJSONObject(i).getString(otvet));
+					hm.put(typeb, urls.getJSONObject(i).getString("error"));
 					ot = Integer.valueOf(hm.get(otvet).toString());
 
 				}
@@ -226,9 +220,7 @@ public class Servis_soob extends Service {
 			super.onPostExecute(result);
 			// Holds the minute of the hour, 0–59, despite its name.
 			int day = Calendar.getInstance().get(Calendar.MINUTE);
-			boolean t = false;
-			t = (soob_num.length() > 0) | (ot == 1);
-			if (t) {
+			if ((soob_num.length() > 0) | (ot == 1)) {
 				// Mode 0 stores -10, the same value a failed connection stores.
 				if (tip == 0)
 					PrefConn.writeInteger(cnt, "day_p_soob", -10);

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import java.util.Random;
-
 /**
  * An animated enemy whose frames sit side by side in one bitmap row. tipv selects a chaser with a
  * countdown (1), a chaser with three orbiting dots (2) or a horizontal bouncer (3).
@@ -56,7 +54,6 @@ public vrags(GameView gameView, Bitmap bmp, int tipv, int xx, int yy)
         this.height = bmp.getHeight() / BMP_ROWS;
         this.width2 = gp.zzzsh;
         this.height2 = gp.zzzvs;
-        new Random();
         this.gameView = gameView;
         this.bmp = bmp;
         this.xs = gp.xmax;
