@@ -1120,8 +1120,7 @@ public void readf(String FILENAME_SD){
 	e.printStackTrace();
     }
     
-    String textFromAssets = null;
-	textFromAssets = new String(buffer);
+	String textFromAssets = new String(buffer);
   	
   	            String[] mapData1;
   	           
@@ -1538,12 +1537,12 @@ public void sendemail(String sfile, String dir){
 static boolean test_inet (){
 	ConnectivityManager cm = 
 	        (ConnectivityManager)cnt.getSystemService(Context.CONNECTIVITY_SERVICE);
-	        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	        if (wifiInfo == null || !wifiInfo.isConnected()) {
-	            wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	            if (wifiInfo == null || !wifiInfo.isConnected()) {
-	                wifiInfo = cm.getActiveNetworkInfo();
-	                if(wifiInfo == null || !wifiInfo.isConnected()) {
+	        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        if (netInfo == null || !netInfo.isConnected()) {
+	            netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	            if (netInfo == null || !netInfo.isConnected()) {
+	                netInfo = cm.getActiveNetworkInfo();
+	                if(netInfo == null || !netInfo.isConnected()) {
 	                    return false;
 	                }else{
 	                	return true;

@@ -522,8 +522,7 @@ class Pol_id extends AsyncTask<String, String, String> {
 	      //очищаем строку ответа
 	      String tempstr = "";
    //определем языковую подвиду
-	  String lan="";
-	  lan=cnt.getString(R.string.id_lan);
+	  String lan=cnt.getString(R.string.id_lan);
 	  out.write("lang="+lan+"&");
 	  int sl=3;
 	  out.write("sl="+sl);

@@ -143,14 +143,8 @@ private void update()
                         height2 *= 1.1;
                 } else
                 {
-                        {
-
-                                x += stepX;
-                                y += stepY;
-
-
-                        }
-
+                        x += stepX;
+                        y += stepY;
                 }
 
         }
