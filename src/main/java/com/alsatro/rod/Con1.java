@@ -252,11 +252,11 @@ public class Con1 extends Activity implements View.OnClickListener{
 	 */
 	public void readf(String FILENAME_SD){
 		gp.karta_ur.clear();
-		String DIR_SD_S = gp.DIR_SD;
+		String DIR_SD;
 		if(custom == 0){
-			DIR_SD_S = gp.DIR_SD;
+			DIR_SD = gp.DIR_SD;
 		}else{
-			DIR_SD_S = gp.DIR_SD_S;
+			DIR_SD = gp.DIR_SD_S;
 		}
 
 		if (Environment.getExternalStorageState().equals(
@@ -265,7 +265,7 @@ public class Con1 extends Activity implements View.OnClickListener{
 			// Получаем путь к SD
 			File sdPath = Environment.getExternalStorageDirectory();
 			// Добавляем свой каталог к пути
-			sdPath = new File(sdPath.getAbsolutePath() + "/" + DIR_SD_S);
+			sdPath = new File(sdPath.getAbsolutePath() + "/" + DIR_SD);
 
 
 			// Формируем объект File, который содержит полный путь к файлу
